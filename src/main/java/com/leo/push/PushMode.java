@@ -1,0 +1,5 @@
+package com.leo.push;
+
+enum PushMode {
+  None, Push, Pull
+}
