@@ -1,0 +1,5 @@
+/* Stand-in for the DU Ad Platform SDK (com.duapps.ad): only the members the code calls. Fills are made from the request (pid/slot), images at the ad stub host (api.ads.example/creative/du/...). */
+package com.duapps.ad;
+
+public interface AdItemListener {
+}

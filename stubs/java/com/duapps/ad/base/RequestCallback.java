@@ -1,0 +1,10 @@
+/* Stand-in for the DU Ad Platform SDK (com.duapps.ad): only the members the code calls. Fills are made from the request (pid/slot), images at the ad stub host (api.ads.example/creative/du/...). */
+package com.duapps.ad.base;
+
+public interface RequestCallback<T> {
+    void onStart();
+
+    void onSuccess(int status, T data);
+
+    void onFail(int code, String error);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the DU Ad Platform SDK (com.duapps.ad): only the members the code calls. Fills are made from the request (pid/slot), images at the ad stub host (api.ads.example/creative/du/...). */
+package com.duapps.ad.preload;
+
+import com.duapps.ad.AdError;
+import com.duapps.ad.entity.common.AdItem;
+
+import java.util.List;
+
+public interface PreloadListener {
+    void onError(AdError error);
+
+    void onAdsLoaded(List<AdItem> ads);
+}
