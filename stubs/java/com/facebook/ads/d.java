@@ -1,0 +1,6 @@
+/* Stand-in for Facebook Audience Network (com.facebook.ads), partly under the renamed names the code calls; see adstub.AdStub. */
+package com.facebook.ads;
+
+/** The native ad listener under its renamed name. */
+public interface d extends AdListener {
+}
