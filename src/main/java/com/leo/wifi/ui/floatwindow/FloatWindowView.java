@@ -35,8 +35,8 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
     private static final int HANDLER_FLOAT_WINDOW_EXPAND = 1000;
     private static final int HANDLER_FLOAT_WINDOW_HIDE_TIP = 1002;
     private boolean isMove;
-    public static int mLayoutWidth;
-    public static int mLayoutHeight;
+    public static int layoutWidth;
+    public static int layoutHeight;
     private boolean isAnimating = false;
     private boolean isShowTip;
     private TextView mRightContentTextView;
@@ -76,8 +76,8 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
     }
 
     @Override
-    public void initUI() {
-        DebugLog.log(TAG, "initUI");
+    public void initView() {
+        DebugLog.log(TAG, "initView");
         mRootView = LayoutInflater.from(mContext).inflate(R.layout.float_window, this);
         mRootLayout = mRootView.findViewById(R.id.float_window_layout);
         mLeftLayout = (LinearLayout) mRootView.findViewById(R.id.float_window_left_layout);
@@ -106,8 +106,8 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         mRightTipContainer = (RelativeLayout) mRightLayout.findViewById(R.id.right_message_container);
         mLeftStateContainer = (FrameLayout) mLeftLayout.findViewById(R.id.left_state_container);
         mRightStateContainer = (FrameLayout) mRightLayout.findViewById(R.id.right_state_container);
-        mLayoutWidth = mRootLayout.getLayoutParams().width;
-        mLayoutHeight = mRootLayout.getLayoutParams().height;
+        layoutWidth = mRootLayout.getLayoutParams().width;
+        layoutHeight = mRootLayout.getLayoutParams().height;
         isMove = false;
         isShowTip = false;
         isAnimating = false;
@@ -135,12 +135,12 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         }
     }
 
-    public void refreshSideLayout() {
+    public void prepare() {
         if (getFloatWindowParams() == null) {
             return;
         }
 
-        if (getFloatWindowParams().x < mScreenWidth / 2) {
+        if (getFloatWindowParams().x < screenWidth / 2) {
             mRightLayout.setVisibility(View.GONE);
             mLeftLayout.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +182,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         });
     }
 
-    public void showMessageView(FloatWindowInfo info) {
+    public void showBackState(FloatWindowInfo info) {
         if (info == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         }
     }
 
-    public void showExceptionMessageView(FloatWindowInfo info) {
+    public void showStickyException(FloatWindowInfo info) {
         if (info == null || info.wifiState == null || info.exceptionState == null) {
             return;
         }
@@ -231,7 +231,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         }
     }
 
-    public void refreshExceptionMessage(FloatWindowInfo info) {
+    public void showNormalSignal(FloatWindowInfo info) {
         if (info == null || info.wifiState == null || info.exceptionState == null) {
             return;
         }
@@ -244,7 +244,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         }
     }
 
-    public void showStateView(FloatWindowInfo info) {
+    public void showStatus(FloatWindowInfo info) {
         if (info == null) {
             return;
         }
@@ -260,7 +260,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         }
     }
 
-    public void showExceptionStateView(FloatWindowInfo info) {
+    public void showException(FloatWindowInfo info) {
         if (info == null) {
             return;
         }
@@ -287,7 +287,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
                 // |x - screenWidth| < screenWidth / 2 means x is in the right half of the screen.
                 // With a width of 1080, x = 700 gives 380 < 540, so the right side is used. The
                 // value of isLeft set here decides which side the later hide step animates.
-                if (Math.abs(getFloatWindowParams().x - mScreenWidth) < mScreenWidth / 2) {
+                if (Math.abs(getFloatWindowParams().x - screenWidth) < screenWidth / 2) {
                     DebugLog.log(TAG, "FloatWindowHandler-->>showFloatWindowView right");
                     isLeft = false;
                     mLeftLayout.setVisibility(View.GONE);
@@ -342,6 +342,12 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         return super.onTouchEvent(event);
     }
 
+    public void release() {
+        cancelHideMessages();
+        stopTranslationAnimator();
+        markDetached();
+    }
+
     private void cancelHideMessages() {
         mHandler.removeMessages(HANDLER_FLOAT_WINDOW_EXPAND);
         mHandler.removeMessages(HANDLER_FLOAT_WINDOW_HIDE_TIP);
@@ -350,7 +356,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
     @Override
     public void onTouchMove() {
         // 对于移动事件
-        if (!isMove && (Math.abs(mDownInScreenX - mRawX) > mTouchSlop || Math.abs(mDownInScreenY - mRawY) > mTouchSlop)) {
+        if (!isMove && (Math.abs(downRawX - rawX) > mTouchSlop || Math.abs(downRawY - rawY) > mTouchSlop)) {
             DebugLog.log(TAG, "handleTouchMoveEvent");
 
             isMove = true;
@@ -401,7 +407,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
 
     /** 判断事件行为 */
     private boolean handleTouchUp() {
-        DebugLog.log(TAG, "ignoreTouchUpEvent-->> mScreenWidth:" + mScreenWidth + ";mDownInScreenX:" + mDownInScreenX + ";mLastInScreenX:" + mRawX);
+        DebugLog.log(TAG, "ignoreTouchUpEvent-->> screenWidth:" + screenWidth + ";downRawX:" + downRawX + ";mLastInScreenX:" + rawX);
         boolean shouldHandleTouchUp = true;
         // A tap while a tip is fully shown goes to the listener with the current info. mListener
         // must have been set, otherwise this throws. The pending expand and hide are cancelled so
@@ -410,7 +416,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
             cancelHideMessages();
             mListener.onInfoClicked(mInfo);
             shouldHandleTouchUp = false;
-        } else if (Math.abs(mDownInScreenX - mRawX) < mTouchSlop && Math.abs(mDownInScreenY - mRawY) < mTouchSlop) {// 点击事件
+        } else if (Math.abs(downRawX - rawX) < mTouchSlop && Math.abs(downRawY - rawY) < mTouchSlop) {// 点击事件
             handleClickEvent();
             shouldHandleTouchUp = false;
         }
@@ -418,18 +424,18 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
     }
 
     public void execTouchMoveEndAnimator() {
-        float fromX = mRawX;
+        float fromX = rawX;
         // The window snaps to the nearer edge. On a 1080 px screen, a release at 600 animates to
-        // 1080 and 500 animates to 0. mRawX is overwritten with the target so later reads see the
+        // 1080 and 500 animates to 0. rawX is overwritten with the target so later reads see the
         // final edge.
-        if (mRawX < mScreenWidth / 2) {
-            mRawX = 0;
+        if (rawX < screenWidth / 2) {
+            rawX = 0;
             isLeft = true;
         } else {
-            mRawX = mScreenWidth;
+            rawX = screenWidth;
             isLeft = false;
         }
-        float toX = mRawX;
+        float toX = rawX;
         DebugLog.log(TAG, "execTouchMoveEventEndAnimator-->>fromX:" + fromX + "  toX:" + toX);
 
         mTouchAnimator = ValueAnimator.ofFloat(fromX, toX);
@@ -469,7 +475,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
 
     /** 处理点击事件 */
     private void handleClickEvent() {
-        DebugLog.log(TAG, "handleClickEvent-->>begin" + " mParams.x" + getFloatWindowParams().x + ";mScreenWidth:" + mScreenWidth);
+        DebugLog.log(TAG, "handleClickEvent-->>begin" + " mParams.x" + getFloatWindowParams().x + ";screenWidth:" + screenWidth);
         // A tap is ignored when there is no info yet, during a drag, or while snapping, because
         // each of these needs a stable layout.
         if (mInfo == null || isMove || isAnimating) {
@@ -512,7 +518,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
         // The hide step follows after exactly displayDuration. Unlike the show paths, no 200 ms is
         // added for the slide-in.
         mHandler.sendEmptyMessageDelayed(HANDLER_FLOAT_WINDOW_HIDE_TIP, displayDuration);
-        DebugLog.log(TAG, "handleClickEvent-->>end" + " mParams.x" + getFloatWindowParams().x + ";mScreenWidth:" + mScreenWidth);
+        DebugLog.log(TAG, "handleClickEvent-->>end" + " mParams.x" + getFloatWindowParams().x + ";screenWidth:" + screenWidth);
 
         reportStatusEvent(mInfo.wifiState);
 
@@ -642,7 +648,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
                 // isShowTip is false for the whole slide and becomes true only when a show
                 // completes, so a tap in the middle of a slide is not treated as a tip click.
                 isShowTip = false;
-                DebugLog.log(TAG, "setRightContentTextViewVisibility-->>begin" + " mParams.x" + getFloatWindowParams().x + ";mScreenWidth:" + mScreenWidth);
+                DebugLog.log(TAG, "setRightContentTextViewVisibility-->>begin" + " mParams.x" + getFloatWindowParams().x + ";screenWidth:" + screenWidth);
             }
 
             @Override
@@ -658,7 +664,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
                     updateStateBackground(false, false);
                 }
 
-                DebugLog.log(TAG, "setRightContentTextViewVisibility-->>end" + " mParams.x" + getFloatWindowParams().x + ";mScreenWidth:" + mScreenWidth);
+                DebugLog.log(TAG, "setRightContentTextViewVisibility-->>end" + " mParams.x" + getFloatWindowParams().x + ";screenWidth:" + screenWidth);
 
             }
         });
@@ -719,7 +725,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
     private void applyStateMarginOffset() {
         // The same half-screen test as the handler picks the side. The negative offset is applied
         // only to the side in use, and resetStateMargin clears it again before the next expand.
-        if (Math.abs(getFloatWindowParams().x - mScreenWidth) < mScreenWidth / 2) {
+        if (Math.abs(getFloatWindowParams().x - screenWidth) < screenWidth / 2) {
             setRightStateMargins(0, 0, (int) ScreenUtils.dimenToPx(WMApplication.getInstance(), R.dimen.float_window_offset_negative), 0);
         } else {
             setLeftStateMargins((int) ScreenUtils.dimenToPx(WMApplication.getInstance(), R.dimen.float_window_offset_negative), 0, 0, 0);
@@ -727,7 +733,7 @@ public class FloatWindowView extends FloatWindowBaseView implements TrafficMonit
     }
 
     private void resetStateMargin() {
-        if (Math.abs(getFloatWindowParams().x - mScreenWidth) < mScreenWidth / 2) {
+        if (Math.abs(getFloatWindowParams().x - screenWidth) < screenWidth / 2) {
             setRightStateMargins(0, 0, 0, 0);
         } else {
             setLeftStateMargins(0, 0, 0, 0);

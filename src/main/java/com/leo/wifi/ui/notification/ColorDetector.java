@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -47,8 +47,8 @@ public final class ColorDetector {
         defaultTextColor = null;
 
         try {
-            final Notification notification = new ad.d(context).a((CharSequence) "SOME_SAMPLE_TEXT")
-                    .b("SAMPLE_CONTENT_TEXT").a((PendingIntent) null).a();
+            final Notification notification = new NotificationCompat.Builder(context).setContentTitle((CharSequence) "SOME_SAMPLE_TEXT")
+                    .setContentText("SAMPLE_CONTENT_TEXT").setContentIntent((PendingIntent) null).build();
 
             // binding view from contentView of notification
             LinearLayout viewGroup = new LinearLayout(context);

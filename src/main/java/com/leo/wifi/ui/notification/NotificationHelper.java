@@ -1,6 +1,7 @@
 package com.leo.wifi.ui.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -230,8 +231,10 @@ public class NotificationHelper extends BroadcastReceiver {
                 AppExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the current AP state is checked here. A false result resets the
-                        // flag and the icon, the same as the Wi-Fi failure path.
+                        // The hotspot is switched to the state drawn on the button, then the AP
+                        // state is checked. A false result resets the flag and the icon, the same
+                        // as the Wi-Fi failure path.
+                        WifiController.getInstance().getHotspotManager().setHotspotEnabled(hotspotSwitcherOn);
                         if (WifiController.getInstance().getHotspotManager().isApEnabled()) {
                             DebugLog.logInfo("NotificationHelper", "switch wifi AP success");
                         } else {
@@ -287,7 +290,14 @@ public class NotificationHelper extends BroadcastReceiver {
         if (notification == null) {
             DebugLog.logInfo("NotificationHelper", "build notification toolbox");
 
-            notification = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_launcher36)
+            Notification.Builder builder = new Notification.Builder(context);
+            if (Build.VERSION.SDK_INT >= 26) {
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel("toolbox", context.getString(R.string.notification_toolbox_ticker),
+                                NotificationManager.IMPORTANCE_LOW));
+                builder = new Notification.Builder(context, "toolbox");
+            }
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher36)
                     .setTicker(context.getString(R.string.notification_toolbox_ticker))
                     .setWhen(System.currentTimeMillis()).build();
 
@@ -309,21 +319,23 @@ public class NotificationHelper extends BroadcastReceiver {
             // has a different action. Giving two of them the same action would make
             // FLAG_UPDATE_CURRENT overwrite one with the other.
             PendingIntent logoIntentPI = PendingIntent.getActivity(context, 0, logoIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             customView.setOnClickPendingIntent(R.id.notify_toolbox_logo, logoIntentPI);
 
             // wifi switch
             Intent wifiSwitcherIntent = new Intent("com.leo.wifi.notification.WifiSwitcher");
-            // No component is set on this intent. The broadcast relies on the action matching this
-            // receiver's registration.
+            // The component is set as well, since implicit broadcasts no longer reach a manifest
+            // receiver.
+            wifiSwitcherIntent.setClass(context, NotificationHelper.class);
             PendingIntent wifiSwitcherPI = PendingIntent.getBroadcast(context, 0, wifiSwitcherIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             customView.setOnClickPendingIntent(R.id.wifi_switcher, wifiSwitcherPI);
 
             // hotspot switch
             Intent hotspotSwitcherIntent = new Intent("com.leo.wifi.notification.HotspotSwitcher");
+            hotspotSwitcherIntent.setClass(context, NotificationHelper.class);
             PendingIntent hotspotSwitcherIntentPI = PendingIntent.getBroadcast(context, 0, hotspotSwitcherIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             customView.setOnClickPendingIntent(R.id.hotspot_switcher, hotspotSwitcherIntentPI);
 
             // signal enhancement
@@ -331,7 +343,7 @@ public class NotificationHelper extends BroadcastReceiver {
             signalEnhanceIntent.setClass(context, SignalEnhanceShortcutActivity.class);
             signalEnhanceIntent.putExtra("is_from_notification", true);
             PendingIntent signalEnhanceIntentPI = PendingIntent.getActivity(context, 0, signalEnhanceIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             customView.setOnClickPendingIntent(R.id.signal_enhance, signalEnhanceIntentPI);
 
             // speed test
@@ -339,7 +351,7 @@ public class NotificationHelper extends BroadcastReceiver {
             speedTestIntent.setClass(context, SpeedTestActivity.class);
             speedTestIntent.putExtra("is_from_notification", true);
             PendingIntent speedTestIntentPI = PendingIntent.getActivity(context, 0, speedTestIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             customView.setOnClickPendingIntent(R.id.wifi_speed_test, speedTestIntentPI);
         }
 
@@ -373,7 +385,7 @@ public class NotificationHelper extends BroadcastReceiver {
         @Override
         public void onConnectionChanged(int event, WifiInfo wifiInfo) {
             DebugLog.logInfo("NotificationHelper", "onConnectionStatusChanged event = " + event + ", info = "
-                    + wifiInfo.toString());
+                    + wifiInfo);
 
             switch (event) {
             // Event 1002 shows the current SSID as the Wi-Fi label. Event 1003 resets it to the

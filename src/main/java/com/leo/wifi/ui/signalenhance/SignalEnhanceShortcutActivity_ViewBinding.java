@@ -19,4 +19,14 @@ public class SignalEnhanceShortcutActivity_ViewBinding implements Unbinder {
         target.mBGDone = Utils.findRequiredViewAsType(view, R.id.bg_done, "field 'mBGDone'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        SignalEnhanceShortcutActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBGBusy = null;
+        target.mBGDone = null;
+    }
+
 }

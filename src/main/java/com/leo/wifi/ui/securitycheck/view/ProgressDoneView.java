@@ -238,7 +238,7 @@ public class ProgressDoneView extends ScrollView implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == leftFeature) {
-            UbcEventReporter.onEventSignalEnhanceClick();
+            UbcEventReporter.onEventSettingsOpen();
             Utility.startActivityByClass(getContext(), SignalEnhanceActivity.class);
             finishHost();
         } else if (v == rightFeature) {
