@@ -7,19 +7,27 @@
  * Start: bash stubs/start.sh (compiles this folder and starts it in the background).
  */
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -76,6 +84,7 @@ public class StubServer {
     static final List<Route> ROUTES = new ArrayList<>();
 
     static void register() {
+        ROUTES.add(new PushRoute());
     }
 
     /** Keeps a posted body: STORE/host/path/N. */
@@ -110,7 +119,7 @@ public class StubServer {
         register();
         HttpServer server = HttpServer.create(new InetSocketAddress(bind, port), 64);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", raw -> {
+        HttpHandler handler = raw -> {
             try {
                 Exchange ex = new Exchange(raw, readAll(raw.getRequestBody()));
                 store(ex);
@@ -125,8 +134,29 @@ public class StubServer {
                 raw.sendResponseHeaders(500, -1);
                 raw.close();
             }
-        });
+        };
+        server.createContext("/", handler);
         server.start();
         System.out.println("stub server on " + bind + ":" + port);
+        // HTTPS for the https:// URLs the code names: same routes, certificate made by start.sh
+        String keystore = System.getProperty("stub.tls.keystore");
+        if (keystore != null) {
+            char[] pass = System.getProperty("stub.tls.password", "stubpass").toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore)) {
+                ks.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            int tlsPort = Integer.getInteger("stub.tls.port", 443);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, tlsPort), 64);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.createContext("/", handler);
+            https.start();
+            System.out.println("stub server (https) on " + bind + ":" + tlsPort);
+        }
     }
 }

@@ -41,8 +41,8 @@ final class ConnectTask implements Runnable {
   @Override
   public final void run() {
     try {
-      client.a(connectOptions);
-      client.a(topic, 1);
+      client.connect(connectOptions);
+      client.subscribe(topic, 1);
 
       if (client != null) {
         JSONObject msg = new JSONObject();
@@ -67,7 +67,7 @@ final class ConnectTask implements Runnable {
       service.handler.post(new ConnectSuccessTask(this));
     } catch (MqttException exception) {
       try {
-        client.a();
+        client.disconnect();
       } catch (MqttException e) {
         PushLog.logError(PushService.LOG_TAG, "close connection unfinished mqtt client error", e);
       }

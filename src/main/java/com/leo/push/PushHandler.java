@@ -193,7 +193,7 @@ public final class PushHandler implements OnPushClickListener {
 
 
             PendingIntent pendingIntent = PendingIntent.getService(context, 1001, clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             Notification.Builder builder = new Notification.Builder(context)
@@ -426,7 +426,7 @@ public final class PushHandler implements OnPushClickListener {
                 }
             }
             //优先使用Google Play打开市场链接
-            if (marketUrl != null && DeviceUtils.isAppInstalled(context, "com.android.vending")) {
+            if (marketUrl != null && DeviceUtils.isPackageInstalled(context, "com.android.vending")) {
                 Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
                 mIntent.setPackage("com.android.vending");
                 return mIntent;
@@ -678,7 +678,7 @@ public final class PushHandler implements OnPushClickListener {
 
 
                     ImageLoader2.load(adData.filterTag,
-                            new ResultDispatcher(this, adData, subject));
+                            new UrlLoadCallback(this, adData, subject));
                 }
 
                 hasErr = false;

@@ -21,7 +21,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.a.a_2;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * The Infrastructure of the push service
@@ -40,7 +40,7 @@ public class PushService extends Service implements MessagePublisher {
   final void closeMqtt() {
     CloudPushHelper.assertMainThread();
     try {
-      mqttClient.a();
+      mqttClient.disconnect();
       PushLog.logDebug(LOG_TAG, "mqtt client closed");
     } catch (MqttException e) {
       PushLog.logError(LOG_TAG, "close mqtt client", e);
@@ -59,7 +59,7 @@ public class PushService extends Service implements MessagePublisher {
     PushLog.logDebug(LOG_TAG, "trying connect to: " + mqttHost + "; CID = " + clientId);
     MqttClient client;
     try {
-      client = new MqttClient(mqttHost, clientId, new a_2());
+      client = new MqttClient(mqttHost, clientId, new MemoryPersistence());
     } catch (MqttException e) {
       PushLog.logError(LOG_TAG, "new mqtt client error, wait next pull request", e);
       fallbackToPull();
@@ -102,9 +102,9 @@ public class PushService extends Service implements MessagePublisher {
     appId = CloudPushHelper.getAppId();
     requestTopic = CloudPushHelper.getAppKey();
     mqttOptions = new MqttConnectOptions();
-    mqttOptions.a(true);
-    mqttOptions.b(15000);
-    mqttOptions.a(20);
+    mqttOptions.setCleanSession(true);
+    mqttOptions.setConnectionTimeout(15000);
+    mqttOptions.setKeepAliveInterval(20);
 
     PushLog.logDebug(LOG_TAG, "onCreate");
 
@@ -214,8 +214,8 @@ public class PushService extends Service implements MessagePublisher {
     if (client == null || mqttMessage == null) {
       return;
     }
-    mqttMessage.b(0);
-    mqttMessage.a(false);
+    mqttMessage.setQos(0);
+    mqttMessage.setRetained(false);
     PushLog.logDebug(LOG_TAG, ">> ack back to server: " + mqttMessage);
     client.publish(topic, mqttMessage);
     PushLog.logDebug(LOG_TAG, "<< ack back to server done");
@@ -235,7 +235,7 @@ public class PushService extends Service implements MessagePublisher {
     final MqttMessage mqttMessage = message;
     final MqttClient client = mqttClient;
 
-    PushLog.logDebug(LOG_TAG, "publishToServer runs on " + Thread.currentThread().getName() + ";   msg=" + message.a());
+    PushLog.logDebug(LOG_TAG, "publishToServer runs on " + Thread.currentThread().getName() + ";   msg=" + message.toString());
 
     executor.execute(new PublishTask(this, topic, client, mqttMessage));
   }

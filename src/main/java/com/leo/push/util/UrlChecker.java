@@ -4,8 +4,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Probes a URL up to 5 times. It reports onReachable once on the first HTTP 200, otherwise
- * onUnreachable after all attempts.
+ * Probes a URL up to 5 times. It reports onUrlAvailable once on the first HTTP 200, otherwise
+ * onUrlUnavailable after all attempts.
  */
 final class UrlChecker implements Runnable {
     final String url;
@@ -21,7 +21,7 @@ final class UrlChecker implements Runnable {
         int tryTimes = 0;
         HttpURLConnection conn = null;
         // Starts as a non-200 value, so the attempt limit running out without any response still
-        // ends in onUnreachable.
+        // ends in onUrlUnavailable.
         int state = HttpURLConnection.HTTP_NOT_FOUND;
         while (tryTimes < 5) {
             try {
@@ -34,7 +34,7 @@ final class UrlChecker implements Runnable {
                 if (state == HttpURLConnection.HTTP_OK) {
                     if (callback != null) {
                         PushLog.logDebug("URLChecker", url + "  reachable");
-                        callback.onReachable();
+                        callback.onUrlAvailable();
                     }
                     break;
                 } else {
@@ -63,7 +63,7 @@ final class UrlChecker implements Runnable {
         // Reached after success or after 5 failed tries. The callback is never invoked twice.
         if (state != HttpURLConnection.HTTP_OK && callback != null) {
             PushLog.logDebug("URLChecker", "url unavailable");
-            callback.onUnreachable();
+            callback.onUrlUnavailable();
         }
     }
 }

@@ -1,0 +1,235 @@
+package com.leo.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.leo.push.data.PushInvokeHelper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * J25: PushManager.startPush as the app calls it, the service it starts, the stub push server
+ * (pull and feedback over HTTPS) and the mosquitto broker at tcp://push.example:80.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushManagerTest {
+    private static final File STORE = new File("target/stub-store");
+
+    private Application app;
+    private ServiceController<PushService> controller;
+    private MqttClient server;
+    private final List<JSONObject> fromDevice = new CopyOnWriteArrayList<JSONObject>();
+    private final List<String> invoked = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        reset(PushManager.class, "instance");
+        reset(DirectiveClient.class, "instance");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
+        if (server != null && server.isConnected()) {
+            server.disconnect();
+        }
+    }
+
+    private static void reset(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The app's own start (wifi sdk.UpdateState.initPush), then the service Android would run. */
+    private PushService startAsTheApp() {
+        PushManager pm = PushManager.getInstance(app);
+        pm.setUiHelper(new PushInvokeHelper() {
+            @Override
+            public void onInvoke(String json) {
+                invoked.add(json);
+            }
+
+            @Override
+            public void addTimeFilter(String json) {
+            }
+        });
+        pm.setIcon(0);
+        pm.setDebugLevel(6);
+        pm.startPush("channel_test", 0, 0, 0);
+        pm.registerStatHelper(new IPushStatHelper() {
+            @Override
+            public void onPushSDKEvent(String eventName, String args) {
+            }
+        });
+        return runStartedService();
+    }
+
+    private PushService runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("startPush starts a service", started);
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        return controller.get();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Operator side of the stub push server. */
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static int stored(String hostPath) {
+        String[] names = new File(STORE, hostPath).list();
+        int n = 0;
+        if (names != null) {
+            for (String name : names) {
+                if (name.matches("\\d+")) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The push server's side of the broker: reads what devices publish on the app's topic. */
+    private void connectServer(String topic) throws Exception {
+        server = new MqttClient("tcp://push.example:80", "srv" + System.nanoTime() % 100000000, new MemoryPersistence());
+        server.setCallback(new MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+            }
+
+            @Override
+            public void messageArrived(String t, MqttMessage message) throws Exception {
+                fromDevice.add(new JSONObject(new String(message.getPayload(), StandardCharsets.UTF_8)));
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+            }
+        });
+        MqttConnectOptions o = new MqttConnectOptions();
+        o.setCleanSession(true);
+        server.connect(o);
+        server.subscribe(topic, 1);
+    }
+
+    private boolean deviceSent(String key, String value) {
+        for (JSONObject m : fromDevice) {
+            if (value.equals(m.optString(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void serverPush(String topic, String json) throws Exception {
+        MqttMessage m = new MqttMessage(json.getBytes(StandardCharsets.UTF_8));
+        m.setQos(1);
+        server.publish(topic, m);
+    }
+
+    private Notification onlyNotification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    private int notificationCount() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications().size();
+    }
+
+    /** Pull answer without messages -> mqtt; a pushed message becomes a notification and is acked. */
+    @Test
+    public void mqttMessageShowsNotification() throws Exception {
+        final String topic = app.getPackageName();
+        connectServer(topic);
+        final PushService service = startAsTheApp();
+        waitFor("device info on connect", () -> deviceSent("subject", "deviceinfo"));
+        assertEquals(PushMode.Push, service.mode);
+        assertTrue(deviceSent("d", "channel_test"));
+
+        final String id = "m" + System.nanoTime();
+        serverPush(topic, "{\"a\":\"" + id + "\",\"z\":\"msg\",\"b\":\"Hello\",\"c\":\"pushed text\","
+                + "\"d\":2,\"e\":\"http://www.push.example/page\",\"f\":0}");
+        waitFor("shown ack", () -> deviceSent("push_id", id));
+
+        Notification n = onlyNotification();
+        assertEquals("Hello", shadowOf(n).getContentTitle().toString());
+        assertEquals("pushed text", shadowOf(n).getContentText().toString());
+        for (JSONObject m : fromDevice) {
+            if (id.equals(m.optString("push_id"))) {
+                assertEquals("msg", m.getString("subject"));
+                assertEquals(1, m.getInt("status_type"));
+            }
+        }
+    }
+}
