@@ -96,7 +96,7 @@ public class UrlBuilder {
         DebugLog.debug(LOG_TAG, "guid = " + guid);
 
         JniHelper h = new JniHelper();
-        String privatekey = h.a(guid, Long.toString(ts));
+        String privatekey = h.getToken(guid, Long.toString(ts));
 
         String sgtString = guid + ts + privatekey;
 

@@ -17,6 +17,7 @@ public class JniHelper {
 	}
 
 	public interface EnhanceCallback {
+		void onGot(int lastSignal);
 	}
 
 	private native void nativeStartEnhance(Context mContext,

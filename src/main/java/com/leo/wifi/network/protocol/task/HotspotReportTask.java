@@ -21,7 +21,7 @@ public class HotspotReportTask extends HttpAsyncTask {
         Gson gson = new Gson();
         String bodyString = gson.toJson(data);
         DebugLog.debug("HotspotReportTask", "body = " + bodyString);
-        String keyString = new JniHelper().a(bodyString);
+        String keyString = new JniHelper().encrypt(bodyString);
         body = AesUtils.encryptToHex(bodyString, keyString);
     }
 
