@@ -71,7 +71,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_black_list);
 
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setLeftButtonClickListener(new OnClickListener() {
+		titleBar.setLeftButtonClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                 // The holder position indexes the live shielded list that the adapter also reads.
                 // The two only line up while that list is unchanged between bind and click.
                 ApConnection ap = WifiController.getInstance().getShieldedAps().get(holder.position);
-                WifiController.getInstance().removeShieldedAp(ap);
+                WifiController.getInstance().unshieldAp(ap);
                 handler.sendEmptyMessage(1);
                 break;
             default:
@@ -167,7 +167,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
 			ApConnection ap = WifiController.getInstance()
 					.getShieldedAps().get(position);
-			String apName = ap.accessPoint.ssid;
+			String apName = ap.apInfo.ssid;
 
 			viewHolder.nameText.setText(apName);
 			// Reassigned on every bind because rows are recycled; a stale position would delete

@@ -364,7 +364,7 @@ public class HotspotActivity extends BaseActivity implements View.OnClickListene
         dialog.setRightButton(getString(R.string.common_ok), new BaseDialog.ButtonClickListener() {
             @Override
             public void onClick2(View v) {
-                String newText = dialog.getInputText();
+                String newText = dialog.getPassword();
                 // Empty input is ignored, and a null AP or hotspot config also skips the update.
                 if (!CommonUtils.isNullOrEmpty(newText)) {
                     WifiConfiguration apCfg = hotspotManager.getWifiConfiguration();

@@ -480,7 +480,7 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
 
         TextDialog dialog = new TextDialog(this);
 
-        dialog.setTitle(getResources().getString(R.string.dlg_black_list_add_title));
+        dialog.setDialogTitle(getResources().getString(R.string.dlg_black_list_add_title));
         dialog.setLeftButton(btnCancel, null);
         dialog.setRightButton(btnOk, new BaseDialog.ButtonClickListener() {
 
@@ -488,14 +488,14 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
             public void onClick2(View view) {
                 // UBC
                 UbcEventReporter.onEventCleanShare();
-                WifiController.getInstance().addToBlackList(apConnection);
+                WifiController.getInstance().shieldAp(apConnection);
                 finish();
             }
         });
 
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContent(content);
-        dialog.setContentCenter(true);
+        // A one-line message is centred by TextDialog itself.
+        dialog.setMessageText(content);
         dialog.show();
     }
 }

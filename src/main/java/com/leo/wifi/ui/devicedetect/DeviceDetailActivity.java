@@ -30,29 +30,29 @@ public class DeviceDetailActivity extends BaseActivity {
      */
     private DeviceInfo device;
 
-    @BindView
+    @BindView(R.id.layout_title_bar)
     public TitleBar mTitleBar;
-    @BindView
+    @BindView(R.id.name)
     public TextView mTxtName;
-    @BindView
+    @BindView(R.id.brand)
     public TextView mTxtBrand;
-    @BindView
+    @BindView(R.id.ip)
     public TextView mTxtIp;
-    @BindView
+    @BindView(R.id.mac)
     public TextView mTxtMac;
-    @BindView
+    @BindView(R.id.detect_first_time)
     public TextView mTxtFirstDetectTime;
-    @BindView
+    @BindView(R.id.detect_last_time)
     public TextView mTxtLastDetectTime;
-    @BindView
+    @BindView(R.id.note)
     public TextView mTxtNote;
-    @BindView
+    @BindView(R.id.btn_familiar)
     public TextView mBtnFamiliar;
-    @BindView
+    @BindView(R.id.btn_unfamiliar)
     public TextView mBtnUnfamiliar;
-    @BindView
+    @BindView(R.id.state_title)
     public TextView mTxtStateTitle;
-    @BindView
+    @BindView(R.id.note_container)
     public RelativeLayout mNoteContainer;
 
 
@@ -112,8 +112,8 @@ public class DeviceDetailActivity extends BaseActivity {
         });
 
         if (device != null) {
-            mTxtBrand.setText(device.brand);
-            mTxtName.setText(device.name);
+            mTxtBrand.setText(device.vendor);
+            mTxtName.setText(device.displayName);
             mTxtIp.setText(device.ip);
             // device.connection is dereferenced without a check, so any DeviceInfo returned for a
             // MAC must carry a connection.
@@ -149,13 +149,13 @@ public class DeviceDetailActivity extends BaseActivity {
         dialog.setLeftButton(getString(R.string.common_cancel), new BaseDialog.ButtonClickListener() {
 
             @Override
-            public void onButtonClick(View v) {
+            public void onClick2(View v) {
             }
         });
         dialog.setRightButton(getString(R.string.common_ok), new BaseDialog.ButtonClickListener() {
 
             @Override
-            public void onButtonClick(View v) {
+            public void onClick2(View v) {
                 String content = dialog.getPassword();
                 // Empty input is ignored, so confirming an empty field keeps the previous note.
                 if (!CommonUtils.isNullOrEmpty(content)) {
@@ -163,7 +163,7 @@ public class DeviceDetailActivity extends BaseActivity {
                 }
             }
         });
-        dialog.setTitleText((CharSequence) getString(R.string.device_note));
+        dialog.setDialogTitle((CharSequence) getString(R.string.device_note));
         dialog.setHint(getString(R.string.device_note_hint));
 
         // Prefills the current note so it can be edited rather than retyped.

@@ -34,13 +34,13 @@ import java.util.List;
  */
 public class DeviceDetectActivity extends BaseActivity implements DeviceDetectManager.DetectListener {
 
-    @BindView
+    @BindView(R.id.layout_title_bar)
     public TitleBar mTitleBar;
-    @BindView
+    @BindView(R.id.home_default_button)
     public Button mBtnCheck;
-    @BindView
+    @BindView(R.id.default_view)
     public RelativeLayout mDefaultView;
-    @BindView
+    @BindView(R.id.device_list)
     public ListView mListView;
 
     private DeviceDetectManager detector;

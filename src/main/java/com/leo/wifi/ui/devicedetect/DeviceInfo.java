@@ -10,9 +10,10 @@ public class DeviceInfo {
     public Device device;
     public Connection connection;
 
-    public com.leo.wifi.discovery.DeviceType detail;
-    public String name;
-    public String brand;
+    public com.leo.wifi.discovery.DeviceType type;
+    public String displayName;
+    public String vendor;
     public String ip;
+    public int iconRes;
     public int flag;
 }

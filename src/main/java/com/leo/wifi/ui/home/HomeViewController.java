@@ -146,6 +146,11 @@ public class HomeViewController {
         }
     }
 
+    /** New business (banner) configs: the Wi-Fi list is drawn again. */
+    public void updateBusiness() {
+        refreshWifiList();
+    }
+
     /**
      * After release, the ViewStubs have already been inflated, so showing a view again will fail
      * to inflate them a second time.

@@ -254,17 +254,17 @@ public class WifiListCard extends RelativeLayout {
 
 			holder.network = networks.get(position);
 
-			if (holder.network.info != null
-					&& holder.network.info.is_hotspot) {
+			if (holder.network.apInfo != null
+					&& holder.network.apInfo.is_hotspot) {
 				DebugLog.log("photo", "isHotspot");
 				holder.iconView.setDefaultImageResId(R.mipmap.hotspot_photo_default);
 				// The default image is shown first so a reused row never keeps the previous
 				// network's poster while the new one loads.
 				holder.iconView.showDefaultImage();
-				if (holder.network.info.poster != null
-						&& holder.network.info.poster.normal != null) {
-					DebugLog.log("photo", "normal =" + holder.network.info.poster.normal);
-					holder.iconView.loadImage(holder.network.info.poster.normal,
+				if (holder.network.apInfo.poster != null
+						&& holder.network.apInfo.poster.normal != null) {
+					DebugLog.log("photo", "normal =" + holder.network.apInfo.poster.normal);
+					holder.iconView.loadImage(holder.network.apInfo.poster.normal,
 							WMApplication.getInstance().imageLoader);
 				}
 				holder.iconView.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class WifiListCard extends RelativeLayout {
 
 			item.setOnClickListener(clickListener);
 
-			holder.nameView.setText(holder.network.info.ssid);
+			holder.nameView.setText(holder.network.apInfo.ssid);
 			holder.signalView.setImageLevel(holder.network.signalLevel);
 			holder.detailView.setOnClickListener(clickListener);
 			holder.detailView.setTag(holder.network);

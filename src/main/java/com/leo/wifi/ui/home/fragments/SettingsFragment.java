@@ -16,7 +16,7 @@ import com.leo.wifi.ui.feedback.FeedbackActivity;
 import com.leo.wifi.ui.floatwindow.FloatWindowService;
 import com.leo.wifi.ui.guide.BaseFragment;
 import com.leo.wifi.ui.notification.NotificationHelper;
-import com.leo.wifi.update.UpdateState;
+import com.leo.wifi.sdk.UpdateState;
 import com.leo.wifi.utils.AppUtils;
 import com.leo.wifi.utils.CommonUtils;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshUpdateRedPoint() {
-        boolean hasNew = UpdateState.hasNewVersion();
+        boolean hasNew = UpdateState.isUpdateAvailable();
         if (hasNew) {
             // updateRedPoint comes from initUI, so this must not run before initUI.
             updateRedPoint.setVisibility(View.VISIBLE);

@@ -28,4 +28,17 @@ public class ToolboxFragment$ViewHolder_ViewBinding implements Unbinder {
         target.mAdIcon = Utils.findRequiredViewAsType(source, R.id.icon_ad, "field 'mAdIcon'", RoundedImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        ToolboxFragment.ViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.title = null;
+        target.icon = null;
+        target.container = null;
+        target.mAdIcon = null;
+    }
 }

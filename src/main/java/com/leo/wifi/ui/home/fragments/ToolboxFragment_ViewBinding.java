@@ -24,4 +24,15 @@ public class ToolboxFragment_ViewBinding implements Unbinder {
         target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'mTitleBar'", TitleBar.class);
     }
 
+    @Override
+    public void unbind() {
+        ToolboxFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mGridView = null;
+        target.mTitleBar = null;
+    }
 }

@@ -79,7 +79,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 		titleBar = (TitleBar) root.findViewById(R.id.titlebar);
 		maskView = (FrameLayout) root.findViewById(R.id.mask);
 		homeViewController = new HomeViewController(getActivity());
-		homeViewController.initViews(root);
+		homeViewController.bindStubs(root);
 
 		// WiFi on/off switch
 		wifiSwitch = titleBar.getSwitch();
@@ -258,7 +258,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 			DebugLog.log("asynEnableWifi", "start");
 
 			wifiSwitch.setEnabled(false);
-			WifiUtils.setWifiEnabledAsync(false, new Runnable() {
+			WifiUtils.enableWifiAsync(false, new Runnable() {
 
 				@Override
 				public void run() {
@@ -270,7 +270,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 		} else {
 			// The switch is locked only if the enable request was accepted. On failure it stays
 			// enabled and unchanged.
-			if (WifiUtils.setWifiEnabled(true)) {
+			if (WifiUtils.enableWifi(true)) {
 				wifiSwitch.setEnabled(false);
 
 				if (handler != null) {
@@ -291,7 +291,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 
 		wifiState = 2;
 		if (homeViewController != null) {
-			homeViewController.updateWifiState(2);
+			homeViewController.switchViewByState(2);
 			wifiSwitch.setChecked(true);
 		}
 	}
@@ -312,7 +312,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 		DebugLog.log("asynEnableWifi", "handleWifiDisableStart");
 
 		wifiState = 0;
-		homeViewController.updateWifiState(0);
+		homeViewController.switchViewByState(0);
 		wifiSwitch.setChecked(false);
 	}
 
@@ -320,7 +320,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 		wifiState = 1;
 		DebugLog.log("asynEnableWifi", "handleWifiDisabled");
 
-		homeViewController.updateWifiState(1);
+		homeViewController.switchViewByState(1);
 		wifiSwitch.setChecked(WifiUtils.getWifiState() == 3 || WifiUtils.getWifiState() == 2);
 
 		// This is the other path that unlocks the switch after a change.
@@ -332,8 +332,8 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 		WifiManager wm = (WifiManager) homeViewController.getContext().getSystemService(Context.WIFI_SERVICE);
 		// Enabled alone is not enough; the state only counts as ready once at least one scan
 		// result exists.
-		if ((wm.getScanResults() != null && wm.getScanResults().size() > 0 && WifiUtils.isWifiEnabled())) {
-			homeViewController.updateWifiState(3);
+		if ((wm.getScanResults() != null && wm.getScanResults().size() > 0 && WifiUtils.isWifiEnabled2())) {
+			homeViewController.switchViewByState(3);
 
 			wifiSwitch.setChecked(WifiUtils.getWifiState() == 3 || WifiUtils.getWifiState() == 2);
 
@@ -384,9 +384,9 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 	public void onWifiApStateChanged(int wifiApState) {
 		// AP states 13 and 11 both put the home view into the -1 state.
 		if (wifiApState == 13) {
-			homeViewController.updateWifiState(-1);
+			homeViewController.switchViewByState(-1);
 		} else if (wifiApState == 11) {
-			homeViewController.updateWifiState(-1);
+			homeViewController.switchViewByState(-1);
 		}
 	}
 
@@ -397,22 +397,22 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 
 		TextDialog dlg = new TextDialog(getActivity());
 
-		dlg.setTitleText(getResources().getString(R.string.dlg_open_wifi_warning_title));
+		dlg.setDialogTitle(getResources().getString(R.string.dlg_open_wifi_warning_title));
 
 		dlg.setLeftButton(cancel_btn, null);
 
 		dlg.setRightButton(ok_btn, new BaseDialog.ButtonClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick2(View v) {
 
 				tryEnableWifi();
 			}
 		});
 
-		dlg.setBackCancelable(true);
+		dlg.setCancelable(true);
 		dlg.setCanceledOnTouchOutside(true);
-		dlg.setContentText(content);
+		dlg.setMessageText(content);
 
 		dlg.show();
 	}
