@@ -22,7 +22,7 @@ public class AdCacheManager2 {
 
     private Object lock = new Object();
 
-    Timer timer = new Timer();
+    Timer timer;
 
     TimerTask checkTask = new TimerTask() {
         @Override
@@ -43,7 +43,7 @@ public class AdCacheManager2 {
         Logger.debug("adcache", "init ad cache manager");
         cacheMap = new HashMap<String, CacheEntry>();
 
-        timer = new Timer();
+        timer = new Timer(true);
         // First sweep one second after construction, then every 30 minutes; the timer thread runs
         // checkValidity.
         timer.schedule(checkTask, 1000L, 30 * 60 * 1000L);

@@ -24,6 +24,13 @@ public class AdEngineFactory {
         return adEngine;
     }
 
+    /**
+     * Creates and starts the engine for the type (the app start calls this).
+     */
+    public static void init(int adType) {
+        getEngine(adType);
+    }
+
     public static OfferWallEngine getOfferWallEngine() {
         // Stored at index 2, separate from the native engine; access is not synchronized.
         AdEngine adEngine = engines.get(2);

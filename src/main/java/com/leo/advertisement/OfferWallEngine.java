@@ -54,7 +54,7 @@ public class OfferWallEngine extends AdEngine {
         } catch (IOException e) {
             Logger.error("native ad", "IOException :" + e.getMessage());
         } finally {
-            com.a.a.c.b_2.a((Closeable) bufferedInputStream);
+            com.nostra13.universalimageloader.utils.IoUtils.closeSilently((Closeable) bufferedInputStream);
         }
         // On an IOException whatever was read so far is returned, possibly an empty string.
         return byteArrayOutputStream.toString();

@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.leo.advertisement.common.AdEventReporter;
-import com.leo.advertisement.common.Logger;
+import com.leo.advertisement.util.AdEventReporter;
+import com.leo.advertisement.util.Logger;
 import com.leo.advertisement.util.DeviceUtil;
 import com.leo.commonadimpl.fullscreen.FullScreenAdManager;
 import com.leo.commonadimpl.notification.NotificationAdManager;

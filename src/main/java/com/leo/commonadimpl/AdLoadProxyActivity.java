@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.leo.advertisement.common.Logger;
+import com.leo.advertisement.util.Logger;
 import com.leo.commonadimpl.fullscreen.FullScreenAdManager;
 import com.leo.commonadimpl.notification.NotificationAdManager;
 

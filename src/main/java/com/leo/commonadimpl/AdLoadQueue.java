@@ -2,11 +2,11 @@ package com.leo.commonadimpl;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.leo.advertisement.common.AdEventReporter;
-import com.leo.advertisement.common.Logger;
-import com.leo.advertisement.common.MainThreads;
-import com.leo.advertisement.common.Prefs;
-import com.leo.advertisement.common.TimeRequester;
+import com.leo.advertisement.util.AdEventReporter;
+import com.leo.advertisement.util.Logger;
+import com.leo.advertisement.util.MainThreads;
+import com.leo.advertisement.util.Prefs;
+import com.leo.advertisement.util.TimeRequester;
 
 import java.util.LinkedList;
 import java.util.Queue;

@@ -1,6 +1,6 @@
 package com.leo.commonadimpl;
 
-import com.leo.advertisement.common.Prefs;
+import com.leo.advertisement.util.Prefs;
 
 public class NativeAdThrottle {
     public static void markFetched() {

@@ -7,18 +7,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.leo.advertisement.AdCacheManager;
+import com.leo.advertisement.AdCacheManager2;
 import com.leo.advertisement.AdContent;
-import com.leo.advertisement.CachedAd;
+import com.leo.advertisement.AdData2;
 import com.leo.advertisement.AdEngine;
 import com.leo.advertisement.AdEngine.AdEngineListener;
 import com.leo.advertisement.AdEngineFactory;
 import com.leo.advertisement.AdResult;
 import com.leo.advertisement.AdSlot;
-import com.leo.advertisement.common.AppContext;
-import com.leo.advertisement.common.ImageLoader;
-import com.leo.advertisement.common.Logger;
-import com.leo.advertisement.common.MainThreads;
+import com.leo.advertisement.util.AppContext;
+import com.leo.advertisement.util.ImageLoader;
+import com.leo.advertisement.util.Logger;
+import com.leo.advertisement.util.MainThreads;
 import com.leo.advertisement.render.NativeAdRenderer;
 import com.leo.advertisement.render.RenderListener;
 import com.leo.advertisement.util.DeviceUtil;
@@ -116,7 +116,7 @@ public abstract class BaseNativeAdLoader implements RenderListener {
         // On a cache hit the slot from the cached entry replaces the pending one, and no network
         // request is made.
         if (isCacheEnabled()) {
-            CachedAd adData = takeCachedAd(slot);
+            AdData2 adData = takeCachedAd(slot);
             if (adData != null) {
                 slot = adData.slot;
                 AdResult result = adData.result;
@@ -150,11 +150,11 @@ public abstract class BaseNativeAdLoader implements RenderListener {
      * Reads the cached ad for the slot's position; any exception is printed and reported as no
      * cached ad.
      */
-    public CachedAd takeCachedAd(AdSlot slot) {
+    public AdData2 takeCachedAd(AdSlot slot) {
         try {
             if (isCacheEnabled()) {
                 String adKey = getCacheKey(slot);
-                return AdCacheManager.getInstance().getCachedAd(adKey);
+                return AdCacheManager2.getInstance().getCachedAd(adKey);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -256,7 +256,7 @@ public abstract class BaseNativeAdLoader implements RenderListener {
     }
 
     public boolean isCached(AdSlot slot) {
-        return AdCacheManager.getInstance().removeCachedAd(slot);
+        return AdCacheManager2.getInstance().removeCachedAd(slot);
     }
 
     /**
@@ -656,13 +656,13 @@ public abstract class BaseNativeAdLoader implements RenderListener {
     private void preloadCampaign(AdSlot slot, AdResult result) {
         try {
             String adKey = getCacheKey(slot);
-            CachedAd cachedAd = AdCacheManager.getInstance().getCachedAd(adKey);
+            AdData2 cachedAd = AdCacheManager2.getInstance().getCachedAd(adKey);
 
             boolean contains = cachedAd != null;
             if (isCacheEnabled() && !contains) {
-                CachedAd adData = new CachedAd(slot, result);
+                AdData2 adData = new AdData2(slot, result);
 
-                AdCacheManager.getInstance().cacheAd(adKey, getCacheTimeout(), getCachePriority(), adData, isPersistent());
+                AdCacheManager2.getInstance().cacheAd(adKey, getCacheTimeout(), getCachePriority(), adData, isPersistent());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -761,7 +761,7 @@ public abstract class BaseNativeAdLoader implements RenderListener {
 
     private void handleClick(AdSlot slot, AdResult result) {
         if (slot != null && result != null) {
-            onAdRendered(slot, result);
+            onCampaignReady(slot, result);
             if (mListener != null) {
                 mListener.onAdRendered(slot, result);
             }
@@ -772,11 +772,14 @@ public abstract class BaseNativeAdLoader implements RenderListener {
                 onAdReleased(slot);
             }
             String adKey = getCacheKey(slot);
-            AdCacheManager.getInstance().onNativeAdClick(adKey);
+            AdCacheManager2.getInstance().onNativeAdClick(adKey);
         }
     }
 
-    protected abstract void onAdRendered(AdSlot slot, AdResult result);
+    /**
+     * Called when the shown ad is clicked.
+     */
+    protected abstract void onCampaignReady(AdSlot slot, AdResult result);
 
     protected void onAdPrepared(final AdSlot slot, final AdResult result) {
         MainThreads.runOnMainThread(new Runnable() {
@@ -806,10 +809,10 @@ public abstract class BaseNativeAdLoader implements RenderListener {
      * the current container.
      */
     private void finishLoad(AdSlot slot) {
-        onCampaignReady(slot);
+        onAdClicked(slot);
 
         String key = getCacheKey(slot);
-        AdCacheManager.getInstance().onNativeAdShow(key);
+        AdCacheManager2.getInstance().onNativeAdShow(key);
 
         if (mListener != null) {
             ViewGroup container = mParentsMap.get(slot);
@@ -835,7 +838,7 @@ public abstract class BaseNativeAdLoader implements RenderListener {
         if (isCacheEnabled()) {
             try {
                 String adKey = getCacheKey(slot);
-                CachedAd adData = AdCacheManager.getInstance().getCachedAd(adKey);
+                AdData2 adData = AdCacheManager2.getInstance().getCachedAd(adKey);
                 if (adData == null) {
                     return false;
                 }
@@ -865,7 +868,10 @@ public abstract class BaseNativeAdLoader implements RenderListener {
         return true;
     }
 
-    protected abstract void onCampaignReady(AdSlot slot);
+    /**
+     * Called when the ad has been put into its container and shown.
+     */
+    protected abstract void onAdClicked(AdSlot slot);
 
     protected abstract void onAdReleased(AdSlot slot);
 

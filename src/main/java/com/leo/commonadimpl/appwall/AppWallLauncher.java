@@ -8,7 +8,7 @@ import com.leo.wifi.toolbox.AppExecutor;
 public class AppWallLauncher {
 
     public static void open(Context context) {
-        AdEngineFactory.getOfferWallEngine().open(context);
+        AdEngineFactory.getOfferWallEngine().openOfferWall(context);
     }
 
     public static void prefetch() {
@@ -16,7 +16,7 @@ public class AppWallLauncher {
         AppExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AdEngineFactory.getOfferWallEngine().preload();
+                AdEngineFactory.getOfferWallEngine().runOfferWallTask();
             }
         });
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.duapps.ad.offerwall.ui.OfferWallAct;
-import com.leo.advertisement.common.AppContext;
-import com.leo.advertisement.common.MainThreads;
+import com.leo.advertisement.util.AppContext;
+import com.leo.advertisement.util.MainThreads;
 
 public class DuAppWallActivity extends OfferWallAct {
     private PopupDialog popupDialog;

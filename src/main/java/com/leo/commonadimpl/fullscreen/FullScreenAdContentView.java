@@ -3,9 +3,9 @@ package com.leo.commonadimpl.fullscreen;
 import android.view.View;
 
 import com.leo.advertisement.AdContent;
-import com.leo.advertisement.common.AdEventReporter;
-import com.leo.advertisement.common.Logger;
-import com.leo.advertisement.common.Prefs;
+import com.leo.advertisement.util.AdEventReporter;
+import com.leo.advertisement.util.Logger;
+import com.leo.advertisement.util.Prefs;
 import com.leo.advertisement.render.NativeAdRenderer;
 import com.leo.platformlib.business.request.Campaign;
 import com.leo.wifi.R;

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.leo.advertisement.AdResult;
 import com.leo.advertisement.AdSlot;
-import com.leo.advertisement.common.AppContext;
-import com.leo.advertisement.common.Logger;
-import com.leo.advertisement.common.MainThreads;
+import com.leo.advertisement.util.AppContext;
+import com.leo.advertisement.util.Logger;
+import com.leo.advertisement.util.MainThreads;
 import com.leo.advertisement.nativead.BaseNativeAdLoader;
 import com.leo.advertisement.nativead.NativeAdCache;
 import com.leo.advertisement.nativead.NativeAdListener;

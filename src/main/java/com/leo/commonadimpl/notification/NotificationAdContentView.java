@@ -3,7 +3,7 @@ package com.leo.commonadimpl.notification;
 import android.view.View;
 
 import com.leo.advertisement.AdContent;
-import com.leo.advertisement.common.AdEventReporter;
+import com.leo.advertisement.util.AdEventReporter;
 import com.leo.advertisement.render.NativeAdRenderer;
 import com.leo.platformlib.business.request.Campaign;
 import com.leo.platformlib.business.request.engine.NativeAdViewComponent;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.leo.advertisement.AdResult;
 import com.leo.advertisement.AdSlot;
-import com.leo.advertisement.common.Logger;
+import com.leo.advertisement.util.Logger;
 import com.leo.advertisement.nativead.NativeAdCache;
 import com.leo.advertisement.nativead.NativeAdListener;
 import com.leo.wifi.R;

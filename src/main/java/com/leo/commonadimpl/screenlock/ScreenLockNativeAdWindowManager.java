@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.leo.advertisement.common.AdEventReporter;
-import com.leo.advertisement.common.Logger;
-import com.leo.advertisement.common.MainThreads;
+import com.leo.advertisement.util.AdEventReporter;
+import com.leo.advertisement.util.Logger;
+import com.leo.advertisement.util.MainThreads;
 import com.leo.commonadimpl.screenlock.widget.MultipleOrientationSlidingDrawer;
 import com.leo.wifi.R;
 
