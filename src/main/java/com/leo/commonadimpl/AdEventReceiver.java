@@ -39,11 +39,11 @@ public class AdEventReceiver extends BroadcastReceiver {
 
     private void onNotificationClicked() {
         AdEventReporter.report("z408");
-        NotificationAdManager.getInstance().onAdClicked();
+        NotificationAdManager.getInstance().onNotificationClicked();
     }
 
     private void onNotificationDeleted() {
-        NotificationAdManager.getInstance().onAdDeleted();
+        NotificationAdManager.getInstance().onNotificationDeleted();
     }
 
     private void executeScreenOnTask(Context context, Intent intent) {
@@ -53,7 +53,7 @@ public class AdEventReceiver extends BroadcastReceiver {
         // Tasks that fire while the screen is off are dropped, not retried.
         if (screenOn) {
             if ("type_full_screen_ad".equals(taskType)) {
-                FullScreenAdManager.refreshAd();
+                FullScreenAdManager.requestLoadIfNeeded();
             } else if ("type_screen_window_ad".equals(taskType)) {
                 Intent serviceIntent = new Intent(context, ScreenLockWindowNativeAdService.class);
                 serviceIntent.putExtra("screen_lock_window_native_ad_cmd", "cmd_load_native_ad");
@@ -84,7 +84,7 @@ public class AdEventReceiver extends BroadcastReceiver {
                 .putExtra("key_screen_on_task_type", taskType);
         // FLAG_ONE_SHOT means the pending intent can fire only once, so every screen-on task must
         // be scheduled again.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, scheduleIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, scheduleIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         int interval = 10 * 60 * 1000; // 10 分钟
         // RTC_WAKEUP fires at wall-clock time and wakes the device; 10 * 60 * 1000 = 600000 ms.
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, pendingIntent);
@@ -95,9 +95,9 @@ public class AdEventReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent checkIntent = new Intent(context, AdEventReceiver.class)
                 .setAction("com.leo.commonadimpl.action.CHECK_AD_CACHE");
-        // Request code 0 with no flags; scheduling again reuses the same pending intent and
+        // Request code 0; scheduling again reuses the same pending intent and
         // replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, checkIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, checkIntent, PendingIntent.FLAG_IMMUTABLE);
         // 60 * 60 * 1000 = 3600000 ms; this receiver has no branch for the CHECK_AD_CACHE action
         // it sets.
         long interval = 60 * 60 * 1000L; // 1 小时

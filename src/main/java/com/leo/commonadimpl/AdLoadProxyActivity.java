@@ -33,7 +33,7 @@ public class AdLoadProxyActivity extends Activity {
         } else if ("ad_type_screen_lock".equals(adType)) {
 
         } else if ("ad_type_notification".equals(adType)) {
-            NotificationAdManager.loadAd();
+            NotificationAdManager.preloadAd();
         }
     }
 

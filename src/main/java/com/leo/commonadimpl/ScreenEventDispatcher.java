@@ -24,15 +24,16 @@ public class ScreenEventDispatcher {
             context.startService(serviceIntent);
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) { // 解锁就是用户呈现
             // 在一定时间后检测初始化或者加载全屏广告
-            Intent fullScreenTaskIntent = new Intent("com.leo.commonadimpl.action.SCHEDULE_SCREEN_ON_TASK");
+            Intent fullScreenTaskIntent = new Intent("com.leo.commonadimpl.action.SCHEDULE_SCREEN_ON_TASK")
+                    .setPackage(context.getPackageName());
             fullScreenTaskIntent.putExtra(
                     "key_screen_on_task_type", "type_full_screen_ad");
-            // Implicit broadcasts; they reach AdEventReceiver only if it is registered for this
-            // action.
+            // Broadcasts to this app; they reach AdEventReceiver through its manifest entry.
             context.sendBroadcast(fullScreenTaskIntent);
 
             // 在一定时间后检测初始化或者加载通知栏广告
-            Intent notificationIntent = new Intent("com.leo.commonadimpl.action.SCHEDULE_SCREEN_ON_TASK");
+            Intent notificationIntent = new Intent("com.leo.commonadimpl.action.SCHEDULE_SCREEN_ON_TASK")
+                    .setPackage(context.getPackageName());
             notificationIntent.putExtra(
                     "key_screen_on_task_type", "type_notification_ad");
             context.sendBroadcast(notificationIntent);

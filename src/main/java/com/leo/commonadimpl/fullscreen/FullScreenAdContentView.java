@@ -59,8 +59,8 @@ public class FullScreenAdContentView extends NativeAdRenderer implements View.On
                                 // reads, so no further full-screen ads load. The ad then closes
                                 // the same way the close button closes it.
                                 Prefs.putBoolean("key_full_screen_ad_never_show", true);
-                                if (FullScreenAdContentView.this.listener != null) {
-                                    FullScreenAdContentView.this.listener.onRendered(FullScreenAdContentView.this);
+                                if (FullScreenAdContentView.this.mListener != null) {
+                                    FullScreenAdContentView.this.mListener.onRendered(FullScreenAdContentView.this);
                                 }
                             }
                         });
@@ -81,8 +81,8 @@ public class FullScreenAdContentView extends NativeAdRenderer implements View.On
             case R.id.ad_close:
                 AdEventReporter.logEvent("011311", "");
                 // Closing goes through onRendered. With no listener, the tap only logs the event.
-                if (listener != null) {
-                    listener.onRendered(this);
+                if (mListener != null) {
+                    mListener.onRendered(this);
                 }
                 break;
         }

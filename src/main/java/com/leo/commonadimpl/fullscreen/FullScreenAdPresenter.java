@@ -29,7 +29,7 @@ public class FullScreenAdPresenter extends BaseNativeAdLoader {
         builder.withPosition(98);
         AdSlot entity = builder.build();
 
-        AdEventKeys.FullScreenKeys keys = new AdEventKeys.FullScreenKeys();
+        AdEventKeys.KeySetB keys = new AdEventKeys.KeySetB();
         entity.keySet = keys;
         return entity;
     }
@@ -51,7 +51,7 @@ public class FullScreenAdPresenter extends BaseNativeAdLoader {
 
     @Override
     protected void onAdClicked(AdSlot adEntity) {
-        // A click restarts the showing interval, the same as a show does.
+        // Showing the ad restarts the showing interval.
         onCleanup();
     }
 

@@ -52,9 +52,9 @@ public class NotificationAdContentView extends NativeAdRenderer implements View.
         switch (v.getId()) {
             case R.id.ad_close:
                 // The close event is tracked only when a listener exists to close the ad.
-                if (listener != null) {
+                if (mListener != null) {
                     AdEventReporter.trackEvent("zFB");
-                    listener.onRendered(this);
+                    mListener.onRendered(this);
                 }
                 break;
         }

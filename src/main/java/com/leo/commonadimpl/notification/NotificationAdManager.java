@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.leo.advertisement.AdResult;
 import com.leo.advertisement.AdContent;
 import com.leo.advertisement.AdSlot;
@@ -49,14 +51,14 @@ public class NotificationAdManager implements NativeAdListener {
 
         // The notification is posted only after the icon loads. If the download fails, the loader
         // is destroyed and nothing is shown.
-        d_2.a().a(adContent.getIconUrl(), new com.a.a.b.f.c() {
+        ImageLoader.getInstance().loadImage(adContent.getIconUrl(), new SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 Logger.log("native ad", "notification ad icon downloaded, show notification");
 
                 Context context = AppContext.get();
-                ad.d builder = new ad.d(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
                 // Above Marshmallow a custom RemoteViews layout is used; older versions use the
                 // standard title, text and large-icon fields.
@@ -67,37 +69,40 @@ public class NotificationAdManager implements NativeAdListener {
                     remoteViews.setTextViewText(R.id.ad_title, adContent.getTitle());
                     remoteViews.setTextViewText(R.id.ad_description, adContent.getDescription());
 
-                    builder.a(remoteViews)
-                            .a(System.currentTimeMillis())
-                            .c(adContent.getTitle())
-                            .b(0)
-                            .a(false)
-                            .a(R.mipmap.ad_icon_notification_small)
-                            .b(true);
-                    builder.d(true);
-                    builder.a("notification_ad");
+                    builder.setContent(remoteViews)
+                            .setWhen(System.currentTimeMillis())
+                            .setTicker(adContent.getTitle())
+                            .setPriority(0)
+                            .setOngoing(false)
+                            .setSmallIcon(R.mipmap.ad_icon_notification_small)
+                            .setAutoCancel(true);
+                    builder.setOnlyAlertOnce(true);
+                    builder.setChannelId("notification_ad");
                 } else {
-                    builder.a(System.currentTimeMillis())
-                            .c(adContent.getTitle())
-                            .b(0)
-                            .a(false)
-                            .a(bitmap)
-                            .a(R.mipmap.ad_icon_notification_small)
-                            .a((CharSequence) adContent.getTitle())
-                            .b(adContent.getDescription())
-                            .b(true);
+                    builder.setWhen(System.currentTimeMillis())
+                            .setTicker(adContent.getTitle())
+                            .setPriority(0)
+                            .setOngoing(false)
+                            .setLargeIcon(bitmap)
+                            .setSmallIcon(R.mipmap.ad_icon_notification_small)
+                            .setContentTitle((CharSequence) adContent.getTitle())
+                            .setContentText(adContent.getDescription())
+                            .setAutoCancel(true);
                 }
 
                 //add click and dismiss pending event
-                int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
-                builder.a(PendingIntent.getBroadcast(context, 0x0ABA, new Intent("com.leo.commonadimpl.action.NOTIFICATION_AD_CLICKED"), pendingIntentFlags));
-                builder.b(PendingIntent.getBroadcast(context, 0x0ABB, new Intent("com.leo.commonadimpl.action.NOTIFICATION_AD_DELETED"), pendingIntentFlags));
+                int pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                builder.setContentIntent(PendingIntent.getBroadcast(context, 0x0ABA, new Intent("com.leo.commonadimpl.action.NOTIFICATION_AD_CLICKED").setPackage(context.getPackageName()), pendingIntentFlags));
+                builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0x0ABB, new Intent("com.leo.commonadimpl.action.NOTIFICATION_AD_DELETED").setPackage(context.getPackageName()), pendingIntentFlags));
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 // A failure to post is only logged; the event and the showing time below are still
                 // recorded.
                 try {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        manager.createNotificationChannel(new android.app.NotificationChannel("notification_ad", "Ads", NotificationManager.IMPORTANCE_DEFAULT));
+                    }
                     manager.notify(9823, notification);
                 } catch (Exception e) {
                     Logger.error("native ad", "error when show native ad notification:" + e.getMessage());
@@ -110,7 +115,7 @@ public class NotificationAdManager implements NativeAdListener {
             }
 
             @Override
-            public void a(String s, View view, com.a.a.b.a.b_2 fail) {
+            public void onLoadingFailed(String s, View view, FailReason fail) {
                 Logger.error("native ad", "error when download icon");
                 releaseAd();
             }

@@ -28,7 +28,7 @@ public class NotificationAdPresenter extends BaseNativeAdLoader {
         builder.withPosition(99);
         AdSlot entity = builder.build();
 
-        AdEventKeys.NotificationKeys keys = new AdEventKeys.NotificationKeys();
+        AdEventKeys.KeySetC keys = new AdEventKeys.KeySetC();
         entity.keySet = keys;
         return entity;
     }

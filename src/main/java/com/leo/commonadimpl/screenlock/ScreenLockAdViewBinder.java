@@ -12,7 +12,7 @@ import com.leo.wifi.R;
 
 /**
  * Renderer for the lock-screen ad content. Both close and "never show" end the ad through
- * listener.onRendered.
+ * mListener.onRendered.
  */
 public class ScreenLockAdViewBinder extends NativeAdRenderer implements View.OnClickListener {
 
@@ -61,8 +61,8 @@ public class ScreenLockAdViewBinder extends NativeAdRenderer implements View.OnC
                             // Persists the opt-out that isAvailable reads, so no lock-screen ad is
                             // offered again while this preference stays true.
                             PrefsUtil.put("key_screen_lock_ad_never_show", true);
-                            if (listener != null) {
-                                listener.onRendered(ScreenLockAdViewBinder.this);
+                            if (mListener != null) {
+                                mListener.onRendered(ScreenLockAdViewBinder.this);
                             }
                         }
                     });
@@ -77,8 +77,8 @@ public class ScreenLockAdViewBinder extends NativeAdRenderer implements View.OnC
         switch (v.getId()) {
             case R.id.ad_close:
                 AdEventReporter.reportId("011407");
-                if (listener != null) {
-                    listener.onRendered(this);
+                if (mListener != null) {
+                    mListener.onRendered(this);
                 }
                 break;
         }

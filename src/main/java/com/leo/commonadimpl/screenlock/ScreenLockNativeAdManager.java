@@ -71,7 +71,7 @@ public class ScreenLockNativeAdManager extends BaseNativeAdLoader {
     }
 
     @Override
-    protected boolean isNativeAllowed() {
+    public boolean isNativeAllowed() {
         return true;
     }
 
@@ -88,7 +88,8 @@ public class ScreenLockNativeAdManager extends BaseNativeAdLoader {
 
     @Override
     protected void onAdClicked(AdSlot adSlot) {
-        // A click shows the window and stamps the showing time that isAvailable measures against.
+        // Once the ad is shown in its container, the window shows and the showing time that
+        // isAvailable measures against is stamped.
         if (windowManager != null) {
             windowManager.show();
         }
