@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.leo.wifi.ad.preload.AdHelper;
+import com.leo.wifi.ad.speedup.AdHelper;
 import com.leo.wifi.utils.VaLogger;
 
 /**
@@ -20,7 +20,7 @@ public class AdLoadActivity extends Activity {
     }
 
     private void preloadNativeAd() {
-        AdHelper.loadNativeAd();
+        AdHelper.preloadAd();
     }
 
     private void finishAfterDelay() {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.leo.wifi.ad.preload.AdHelper;
+import com.leo.wifi.ad.speedup.AdHelper;
 import com.leo.wifi.utils.VaLogger;
 
 /**
@@ -15,7 +15,7 @@ public class CustomAdEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("com.leo.wifi.ad.ACTION_NATIVE_AD_PRELOAD".equals(intent.getAction())) {
             VaLogger.log("receive native ad preload action");
-            if (!AdHelper.isNativeAdReady()) {
+            if (!AdHelper.isAdReady()) {
                 VaLogger.log("start activity to load native ad");
                 // Skipped when an ad is already ready, so no needless activity starts.
                 startLoadActivity(context);

@@ -108,6 +108,14 @@ public class NativeAdView2 {
         this.defaultData = data;
     }
 
+    public void bindViews(AdDisplayData data) {
+        setDefaultData(data);
+    }
+
+    public void applyCampaigns(AdDisplayData data) {
+        setDefaultData(data);
+    }
+
     public void destroy() {
         DebugLog.log("LeoAd", "destory");
         if (nativeAd != null) {

@@ -1,19 +1,20 @@
-package com.leo.wifi.ad.securityresult;
+package com.leo.wifi.ad.loader;
 
 import com.leo.advertisement.AdResult;
 import com.leo.advertisement.AdSlot;
 import com.leo.advertisement.nativead.BaseNativeAdLoader;
 import com.leo.advertisement.render.NativeAdRenderer;
 import com.leo.wifi.ad.AdManager;
+import com.leo.wifi.ad.securityresult.SecurityResultAdLayout;
 
 /**
  * Native ad loader for the security result slot, position 1. It is offered only when the
  * "ad_status_result_security" switch is on and the base loader also allows it.
  */
-public class SecurityResultAd extends BaseNativeAdLoader {
+public class SecurityCheckAdLoader extends BaseNativeAdLoader {
 
     private static LoadCallback cachedConfig;
-    public SecurityResultAd() {
+    public SecurityCheckAdLoader() {
         super();
     }
 
