@@ -1,6 +1,6 @@
 package com.leo.advertisement.util;
 
-import com.leo.analytics.LeoAgent;
+import com.baidu.mobstat.StatService;
 
 /**
  * Sends ad events (id and description) through the app's analytics.
@@ -8,7 +8,7 @@ import com.leo.analytics.LeoAgent;
 public class AdEventReporter {
 
     public static void report(String id, String desc) {
-        LeoAgent.addEvent(id, desc);
+        StatService.onEvent(AppContext.get(), id, desc);
     }
 
     public static void report(String id) {
