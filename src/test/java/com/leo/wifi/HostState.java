@@ -1,0 +1,101 @@
+package com.leo.wifi;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Gives Robolectric's Wi-Fi and connectivity shadows the host state kept in stubs/host.properties:
+ * Wi-Fi on and connected, a few scan results, a loopback subnet. Used by the start and the tests.
+ */
+public final class HostState {
+
+    private HostState() {
+    }
+
+    public static Properties load() {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream("stubs/host.properties")) {
+            p.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("stubs/host.properties", e);
+        }
+        return p;
+    }
+
+    /** Sets the host state from stubs/host.properties. */
+    public static void apply() {
+        Properties p = load();
+        Context ctx = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        boolean on = Boolean.parseBoolean(p.getProperty("wifi.enabled"));
+        wm.setWifiEnabled(on);
+
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo si = shadowOf(info);
+        si.setSSID(p.getProperty("wifi.ssid"));
+        si.setBSSID(p.getProperty("wifi.bssid"));
+        si.setRssi(Integer.parseInt(p.getProperty("wifi.rssi")));
+        si.setLinkSpeed(Integer.parseInt(p.getProperty("wifi.linkSpeed")));
+        si.setFrequency(Integer.parseInt(p.getProperty("wifi.frequency")));
+        si.setNetworkId(1);
+        si.setSupplicantState(SupplicantState.COMPLETED);
+        si.setInetAddress(address(p.getProperty("wifi.ip")));
+        shadowOf(wm).setConnectionInfo(info);
+
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = ipv4(p.getProperty("wifi.ip"));
+        dhcp.gateway = ipv4(p.getProperty("wifi.gateway"));
+        dhcp.netmask = ipv4(p.getProperty("wifi.netmask"));
+        dhcp.dns1 = ipv4(p.getProperty("wifi.dns"));
+        dhcp.serverAddress = dhcp.gateway;
+        shadowOf(wm).setDhcpInfo(dhcp);
+
+        List<ScanResult> results = new ArrayList<>();
+        for (int i = 1; p.containsKey("scan." + i); i++) {
+            String[] f = p.getProperty("scan." + i).split(",");
+            results.add(ShadowScanResult.newInstance(f[0], f[1], f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4])));
+        }
+        shadowOf(wm).setScanResults(results);
+
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+    }
+
+    private static InetAddress address(String ip) {
+        try {
+            return InetAddress.getByName(ip);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(ip, e);
+        }
+    }
+
+    /** An IPv4 address as Android's DhcpInfo holds it (first octet in the low byte). */
+    private static int ipv4(String ip) {
+        byte[] b = address(ip).getAddress();
+        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+    }
+}
