@@ -1,13 +1,9 @@
 package com.leo.wifi.discovery;
 
-import a.a.f;
-
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
-
-import b.a.g;
 
 import com.leo.wifi.R;
 import com.leo.wifi.toolbox.debug.DebugLog;
@@ -19,6 +15,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceTypeListener;
+
+import jcifs.Config;
+import jcifs.netbios.NbtAddress;
 
 /**
  * Sweeps every host address of the current Wi-Fi subnet with reachability checks, NetBIOS lookups
@@ -41,7 +44,7 @@ public class WifiScanner {
     /**
      * Keyed by IP so that a device reached by several probes is reported once and then only
      * updated. Reads and writes go through synchronized methods, apart from the clear in
-     * startScan.
+     * scan.
      */
     private Map<String, ScanResult> results = new LinkedHashMap<>();
     private ScanCallback callback;
@@ -55,14 +58,14 @@ public class WifiScanner {
     private static ExecutorService executor;
 
     private WifiManager.MulticastLock multicastLock;
-    private a.a.a_2 jmDns;
+    private JmDNS jmDns;
     private ServiceListener serviceListener;
 
     public WifiScanner() {
         executor = Executors.newFixedThreadPool(30);
     }
 
-    public void startScan(final Context context, ScanCallback callback) {
+    public void scan(final Context context, ScanCallback callback) {
         DebugLog.log("DeviceDiscovery","startDiscovery");
         running = true;
         results.clear();
@@ -112,7 +115,7 @@ public class WifiScanner {
                 }
             });
         }
-        // mDNS is started only once; a second scan reuses the running instance until stopScan
+        // mDNS is started only once; a second scan reuses the running instance until stop
         // clears it.
         if(jmDns == null) {
             executor.execute(new Runnable() {
@@ -124,7 +127,7 @@ public class WifiScanner {
         }
     }
 
-    public void stopScan() {
+    public void stop() {
         DebugLog.log("DeviceDiscovery","stopDiscovery");
         running = false;
         // The callback is cleared before mDNS is stopped, so late results from the workers are
@@ -142,7 +145,7 @@ public class WifiScanner {
 
     private void pollRange(long localIp, long rangeStart, long rangeEnd) {
         DebugLog.log("DeviceDiscovery","pollingDiscovery");
-        // The running check is made for each address, so stopScan takes effect after at most one
+        // The running check is made for each address, so stop takes effect after at most one
         // probe per thread.
         for (long i = rangeStart; i <= rangeEnd && running; i++) {
             // 排除本机IP
@@ -195,15 +198,15 @@ public class WifiScanner {
 
     private void queryNetbios(String host) {
 
-        b.a_2.a("jcifs.netbios.retryCount", "1");
-        b.a_2.a("jcifs.netbios.retryTimeout", "100");
+        Config.setProperty("jcifs.netbios.retryCount", "1");
+        Config.setProperty("jcifs.netbios.retryTimeout", "100");
 
         try {
-            g[] names = g.b(host);
+            NbtAddress[] names = NbtAddress.getAllByAddress(host);
             if (names != null && names.length > 0) {
                 // Only the first name returned is used. override is false, so a name already set
                 // by mDNS is kept.
-                addOrUpdateDevice(host, names[0].g(), false);
+                addOrUpdateDevice(host, names[0].getHostName(), false);
             }
         } catch (UnknownHostException ignore) {
 
@@ -221,9 +224,9 @@ public class WifiScanner {
 
         try {
             InetAddress inetAddress = InetAddress.getByName(ipAddress);
-            jmDns = a.a.a_2.a(inetAddress);
+            jmDns = JmDNS.create(inetAddress);
             serviceListener = new ServiceListener(start, end);
-            jmDns.a(serviceListener);
+            jmDns.addServiceTypeListener(serviceListener);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -236,7 +239,7 @@ public class WifiScanner {
         if (jmDns != null) {
             if(serviceListener != null) {
                 // The listener is removed before close, so no more events are sent to it.
-                jmDns.b(serviceListener);
+                jmDns.removeServiceTypeListener(serviceListener);
                 serviceListener = null;
             }
             try {
@@ -269,7 +272,7 @@ public class WifiScanner {
             results.put(ip, result);
             notifyDevice(result);
         } else {
-            if (!TextUtils.isEmpty(deviceName) && (TextUtils.isEmpty(result.getDeviceName()) || override)) {
+            if (!TextUtils.isEmpty(deviceName) && (TextUtils.isEmpty(result.getName()) || override)) {
                 result.setDeviceName(deviceName);
                 notifyDevice(result);
             }
@@ -282,7 +285,7 @@ public class WifiScanner {
     }
 
     private synchronized void notifyDevice(ScanResult result) {
-        // Events that arrive after stopScan, or without a callback, are dropped.
+        // Events that arrive after stop, or without a callback, are dropped.
         if(callback != null && running) {
             callback.onDeviceFound(result);
         }
@@ -294,7 +297,7 @@ public class WifiScanner {
         }
     }
 
-    public class ServiceListener implements a.a.e, f {
+    public class ServiceListener implements javax.jmdns.ServiceListener, ServiceTypeListener {
 
         private long rangeStart;
         private long rangeEnd;
@@ -305,39 +308,39 @@ public class WifiScanner {
         }
 
         @Override
-        public void a(a.a.c event) {
+        public void serviceAdded(ServiceEvent event) {
             if(jmDns != null && event != null) {
-                jmDns.a(event.b(), event.c());
+                jmDns.requestServiceInfo(event.getType(), event.getName());
             }
         }
 
         @Override
-        public void b(a.a.c event) {
+        public void serviceRemoved(ServiceEvent event) {
         }
 
         @Override
-        public void c(a.a.c event) {
+        public void serviceResolved(ServiceEvent event) {
             if(event != null) {
-                String ip = event.d().f().getHostAddress();
+                String ip = event.getInfo().getInetAddress().getHostAddress();
                 long value = WifiNetInfo.ipToLong(ip);
                 // Only services whose address lies inside the scanned range are kept; addresses
                 // from other subnets are ignored.
                 if(value >= rangeStart && value <= rangeEnd) {
                     // Passes true for override, so a name from mDNS replaces one from NetBIOS.
-                    addOrUpdateDevice(ip, event.d().c(), true);
+                    addOrUpdateDevice(ip, event.getInfo().getName(), true);
                 }
             }
         }
 
         @Override
-        public void d(a.a.c event) {
+        public void serviceTypeAdded(ServiceEvent event) {
             if(jmDns != null && event != null) {
-                jmDns.a(event.b(), this);
+                jmDns.addServiceListener(event.getType(), this);
             }
         }
 
         @Override
-        public void e(a.a.c event) {
+        public void subTypeForServiceTypeAdded(ServiceEvent event) {
         }
     }
 }

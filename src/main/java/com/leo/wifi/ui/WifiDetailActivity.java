@@ -101,7 +101,7 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
         loadConnectStartTime();
         // The listeners are registered before the null check, so they are also registered when the
         // activity finishes right away; onDestroy removes them.
-        TrafficMonitor.getInstance().registerListener(trafficListener);
+        TrafficMonitor.getInstance().addListener(trafficListener);
         // register listener
         WifiSecurityCheckManager.getInstance().registerListener(signalListener);
         TrafficMonitor.getInstance().startMonitor();
@@ -148,7 +148,7 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TrafficMonitor.getInstance().unregisterListener(trafficListener);
+        TrafficMonitor.getInstance().removeListener(trafficListener);
         WifiSecurityCheckManager.getInstance().unRegisterListener(signalListener);
     }
 
@@ -387,7 +387,7 @@ public class WifiDetailActivity extends BaseActivity implements View.OnClickList
     private TrafficMonitor.NetworkStatusListener trafficListener = new TrafficMonitor.NetworkStatusListener() {
 
         @Override
-        public void onSpeedUpdate(final long downloadSpeed, final long uploadSpeed) {
+        public void updateNetrafficSpeed(final long downloadSpeed, final long uploadSpeed) {
             WMApplication.getInstance().postToMainThread(new Runnable() {
 
                 @Override

@@ -174,10 +174,15 @@ public class WifiController implements ConnectionManager.ConnectionListener {
 	@Override
 	public void onConnectionChanged(int connState, WifiInfo connInfo) {
 		switch (connState) {
-		// Only state 1003, a disconnect, is handled; every other connection state is ignored here.
+		case 1002:
+			onWifiConnected(connInfo);
+			break;
 		case 1003:
 			//断开
 			handleDisconnected(connInfo);
+			break;
+		case 1005:
+			handleConnectFail(connInfo != null ? WifiUtils.unquoteSsid(connInfo.getSSID()) : null);
 			break;
 
 		default:

@@ -69,7 +69,7 @@ public class WifiDigger {
 				if(showError){
 					ToastUtils.showToastRes(R.string.toast_network_error);
 				}
-				handleResult(null,true);
+				handleResult(null,showError);
 			}
 			
 		}, data);
@@ -90,9 +90,7 @@ public class WifiDigger {
 				listener.onDigError(result.getCode(),acitve);
 			}
 		} else {
-			// Success reads result.info rather than result.data, which is the field checked for
-			// null above.
-			notifyResults(result.info.infos);
+			notifyResults(result.data.infos);
 		}
 	}
 

@@ -252,7 +252,7 @@ public class WifiSecurityCheckManager implements SecurityChecker.ProcessListener
 		if(result == 1) {	//UnSafe
 			networkSafe = false;
 			setSecurityCheckStatus(1003);
-		} else if(connection != null && connection.info != null && connection.info.sec_level == 1) {
+		} else if(connection != null && connection.apInfo != null && connection.apInfo.sec_level == 1) {
 			setSecurityCheckStatus(1005);
 		} else {
 			setSecurityCheckStatus(1001);

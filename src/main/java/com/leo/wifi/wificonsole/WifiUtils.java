@@ -191,7 +191,7 @@ public class WifiUtils {
 						}
 					}
 				});
-		DebugLog.traceBegin();
+		DebugLog.traceEnd();
 	}
 
 	public static String getCurrentSsid() {

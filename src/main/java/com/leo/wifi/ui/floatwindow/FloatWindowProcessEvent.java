@@ -72,7 +72,7 @@ public class FloatWindowProcessEvent implements FloatWindowHelper.OnDismissListe
             if (isWifiOpened) {
                 show(FloatWindowType.STATUS_WIFI_CONNECT_FAILED);
             } else {// wifi关闭
-                boolean isHotspotEnabled = WifiController.getInstance().getHotspotManager().isEnabled();
+                boolean isHotspotEnabled = WifiController.getInstance().getHotspotManager().isHotspotEnabled();
                 if (isHotspotEnabled) {
                     show(FloatWindowType.STATUS_HOTPSOT);
                 } else {

@@ -235,7 +235,7 @@ public class NotificationHelper extends BroadcastReceiver {
                         // state is checked. A false result resets the flag and the icon, the same
                         // as the Wi-Fi failure path.
                         WifiController.getInstance().getHotspotManager().setHotspotEnabled(hotspotSwitcherOn);
-                        if (WifiController.getInstance().getHotspotManager().isApEnabled()) {
+                        if (WifiController.getInstance().getHotspotManager().isHotspotEnabled()) {
                             DebugLog.logInfo("NotificationHelper", "switch wifi AP success");
                         } else {
                             DebugLog.logError("NotificationHelper", "switch wifi AP FAILED!!!!");

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.leo.wifi.R;
 import com.leo.wifi.toolbox.debug.DebugLog;
-import com.leo.wifi.toolbox.scan.SecurityScanner;
+import com.leo.wifi.toolbox.check.SecurityChecker;
 import com.leo.wifi.wificonsole.ApConnection;
 import com.leo.wifi.wificonsole.WifiController;
 
@@ -19,7 +19,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * This view drives the step list from scanner results and reports a final state to busyListener.
  */
-public class ProgressBusyView extends RelativeLayout implements SecurityScanner.ScanListener {
+public class ProgressBusyView extends RelativeLayout implements SecurityChecker.ScanListener {
 
     // 显示各扫描步骤的列表，一个ScrollView
     private IndicatorView indicatorView;
@@ -64,7 +64,7 @@ public class ProgressBusyView extends RelativeLayout implements SecurityScanner.
         stepNames = getResources().getStringArray(R.array.security_detector_process);
         indicatorView = (IndicatorView) findViewById(R.id.IndicatorView);
         busyAnimView = (GifImageView) findViewById(R.id.security_anim);
-        SecurityScanner.getInstance().registerListener(this);
+        SecurityChecker.getInstance().registerListener(this);
         try {
             animDrawable = new GifDrawable(getResources(), R.drawable.security_anim);
         } catch (IOException e) {
@@ -121,7 +121,7 @@ public class ProgressBusyView extends RelativeLayout implements SecurityScanner.
         // 仅在连接了WIFI时开始扫描
         currentWifi = WifiController.getInstance().getCurrentAp();
         if (currentWifi != null) {
-            SecurityScanner.getInstance().startScan();
+            SecurityChecker.getInstance().startScan();
         }
     }
 
