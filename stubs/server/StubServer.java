@@ -85,6 +85,7 @@ public class StubServer {
 
     static void register() {
         ROUTES.add(new PushRoute());
+        ROUTES.add(new BackendRoute());
     }
 
     /** Keeps a posted body: STORE/host/path/N. */
