@@ -2,6 +2,7 @@ package com.leo.wifi.ui.floatwindow;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -101,6 +102,9 @@ public class FloatWindowHelper implements FloatWindowView.FloatWindowViewListene
                 // later windows.
                 if (DeviceUtils.useToastWindow()) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+                } else if (Build.VERSION.SDK_INT >= 26) {
+                    // System alert windows are refused from API 26 on; overlays use this type.
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }

@@ -1,0 +1,45 @@
+package com.leo.wifi.ui.securitycheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.leo.wifi.R;
+import com.leo.wifi.ui2.Ui2Env;
+import com.leo.wifi.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15: the security check, opened as the float window's tip opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityCheckActivityTest {
+
+    @Test
+    public void finishedCheckIsRememberedAndItsResultShown() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        Ui2Env.connectWifi(app);
+        assertEquals(false, PreferenceUtils.getPreference(app, "has_do_security_check", false));
+
+        // FloatWindowHelper.onInfoClicked -> Utility.startActivityByClass(app, SecurityCheckActivity)
+        final SecurityCheckActivity activity = Robolectric.buildActivity(SecurityCheckActivity.class,
+                new Intent(app, SecurityCheckActivity.class)).setup().get();
+
+        assertTrue(Ui2Env.idleUntil(() -> PreferenceUtils.getPreference(app, "has_do_security_check", false),
+                60000, 200));
+        // every step row is in the list, and one of the three results has faded in
+        Ui2Env.idleUntil(() -> false, 500, 200);
+        assertEquals(app.getResources().getStringArray(R.array.security_detector_process).length * 2 + 1,
+                ((android.view.ViewGroup) activity.findViewById(R.id.llayout)).getChildCount());
+        float shown = Math.max(activity.findViewById(R.id.view_done).getAlpha(),
+                Math.max(activity.findViewById(R.id.view_fail).getAlpha(),
+                        activity.findViewById(R.id.view_fail_network).getAlpha()));
+        assertEquals(1f, shown, 0.01f);
+        assertEquals(0f, activity.findViewById(R.id.view_busy).getAlpha(), 0.01f);
+    }
+}

@@ -1,0 +1,82 @@
+package com.leo.wifi.ui.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.leo.wifi.R;
+import com.leo.wifi.ui2.Ui2Env;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J17: the speed test, opened from the status-bar toolbox. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestActivityTest {
+
+    private static Intent fromNotification(Context context) {
+        Intent intent = new Intent("com.leo.wifi.notification.SpeedTest");
+        intent.setClass(context, SpeedTestActivity.class);
+        intent.putExtra("is_from_notification", true);
+        return intent;
+    }
+
+    private static List<Intent> listen(Application app) {
+        final List<Intent> results = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter("com.leo.wifi.action.WIFI_SPEED_TEST_COMPLETE"));
+        return results;
+    }
+
+    @Test
+    public void measuredSpeedIsShownAndBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Ui2Env.connectWifi(app);
+        final List<Intent> results = listen(app);
+
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, fromNotification(app))
+                .setup().get();
+
+        // the clock moves with real time here: the tester measures real time on its own thread
+        assertTrue(Ui2Env.idleUntil(() -> !results.isEmpty(), 40000, 20));
+        Intent result = results.get(0);
+        assertEquals(2, result.getIntExtra("key_speed_test_status", 0));
+        int speed = result.getIntExtra("key_speed_test_value", -1);
+        assertEquals(String.valueOf(speed),
+                ((TextView) activity.findViewById(R.id.speed_test_result_speed)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.speed_test_result_container).getVisibility());
+    }
+
+    @Test
+    public void withoutWifiTheNoNetworkViewShowsAndNothingIsBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Ui2Env.wifiOff(app);
+        final List<Intent> results = listen(app);
+
+        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, fromNotification(app))
+                .setup().get();
+        Ui2Env.idleUntil(() -> false, 1000, 200);
+
+        View fail = activity.findViewById(R.id.view_fail_network);
+        assertEquals(View.VISIBLE, fail.getVisibility());
+        assertEquals(1f, fail.getAlpha(), 0.01f);
+        assertTrue(results.isEmpty());
+    }
+}
