@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.leo.advertisement.AdSlot;
 import com.leo.advertisement.nativead.BaseNativeAdLoader;
 import com.leo.wifi.R;
-import com.leo.wifi.ad.securityresult.SecurityResultAd;
+import com.leo.wifi.ad.loader.SecurityCheckAdLoader;
 import com.leo.wifi.ui.BaseActivity;
 import com.leo.wifi.ui.securitycheck.view.ProgressBusyView;
 import com.leo.wifi.ui.securitycheck.view.ProgressDoneView;
@@ -54,7 +54,7 @@ public class SecurityCheckActivity extends BaseActivity {
      * The loader is always kept, even when no ad is loaded. showAd reads it without a null check.
      */
     private void loadAd() {
-        adManager = new SecurityResultAd();
+        adManager = new SecurityCheckAdLoader();
         if (adManager.isAvailable()) {
             adItem = adManager.loadAd();
         }

@@ -79,7 +79,7 @@ public class SignalEnhanceActivity extends BaseActivity {
         // Created after initViews(), but the busy listener only reads adPage when it fires, which
         // is after onCreate has returned.
         adPage = new NativeAdView2(this, "signal_result", R.layout.ad_result_page);
-        adPage.setDefaultData(AdManager.getInstance().getDefaultAd(this, "signal_result"));
+        adPage.applyCampaigns(AdManager.getInstance().getDefaultAd(this, "signal_result"));
         adPage.requestAd();
     }
 

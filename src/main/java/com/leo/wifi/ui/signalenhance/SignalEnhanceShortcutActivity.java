@@ -127,7 +127,7 @@ public class SignalEnhanceShortcutActivity extends BaseActivity {
         }
 
         adPage = new NativeAdView2(SignalEnhanceShortcutActivity.this, "signal_result", R.layout.signal_enhance_shortcut_result_ad_page);
-        adPage.setDefaultData(AdManager.getInstance().getDefaultAd(SignalEnhanceShortcutActivity.this, "signal_result"));
+        adPage.applyCampaigns(AdManager.getInstance().getDefaultAd(SignalEnhanceShortcutActivity.this, "signal_result"));
         adPage.requestAd();
     }
 

@@ -167,7 +167,7 @@ public class SpeedTestActivity extends BaseActivity {
         initViews();
 
         adPage = new NativeAdView2(this, "speed_result", R.layout.ad_result_page);
-        adPage.setDefaultData(AdManager.getInstance().getDefaultAd(this, "speed_result"));
+        adPage.bindViews(AdManager.getInstance().getDefaultAd(this, "speed_result"));
         adPage.requestAd();
     }
 
