@@ -9,14 +9,13 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.external.library.core.LibraryConfig;
-import com.external.library.core.LibraryManager;
 import com.leo.wifi.ad.CustomAdEventReceiver;
 import com.leo.wifi.bootstrp.AppBootstrap;
 import com.leo.wifi.toolbox.cache.DiskCacheHelper;
 import com.leo.wifi.toolbox.debug.DebugLog;
 import com.leo.wifi.utils.RequestManager;
 import com.leo.wifi.utils.Utility;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class WMApplication extends MultiDexApplication {
 			resumedActivities = new ArrayList<WeakReference<Activity>>();
 			imageLoader = new ImageLoader(RequestManager.getRequestQueue(),
 					DiskCacheHelper.createImageCache(getCacheDir()));
-			LibraryManager.getInstance().init(LibraryConfig.create(this));
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 			AppBootstrap.init();
 
 			registerAdReceiver();

@@ -44,6 +44,20 @@ import java.util.Properties;
  */
 public class AppBootstrap {
 
+    private static Context startedApp;
+
+    /**
+     * Called by WMApplication at process start and by the Wi-Fi tab: the start-up work runs once
+     * per application, the remote configs are fetched on every call.
+     */
+    public static void init() {
+        if (startedApp != WMApplication.getInstance()) {
+            startedApp = WMApplication.getInstance();
+            onAppStart();
+        }
+        fetchRemoteConfigs();
+    }
+
     public static void onAppStart() {
         UpdateState.initSdks();
         // Called only for its side effect; the returned instance is not used.

@@ -17,8 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.toolbox.debug.DebugLog;
 
@@ -411,12 +411,12 @@ public class Utility { // 工具函数
     
     // The same resource id serves as placeholder for loading, empty URI and failure images.
     public static void displayImage(int defaultResId, String imageUri, ImageView imageView, boolean cacheOnDisk) {
-        d_2.a().a(imageUri, imageView, new c_2.a_2()
-        .a(defaultResId)
-        .b(defaultResId)
-        .c(defaultResId)
-        .b(cacheOnDisk)
-        .c(false)
-        .a());
+        ImageLoader.getInstance().displayImage(imageUri, imageView, new DisplayImageOptions.Builder()
+        .showImageOnLoading(defaultResId)
+        .showImageForEmptyUri(defaultResId)
+        .showImageOnFail(defaultResId)
+        .cacheOnDisk(cacheOnDisk)
+        .cacheInMemory(false)
+        .build());
     }
 }

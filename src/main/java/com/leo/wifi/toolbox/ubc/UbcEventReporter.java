@@ -460,6 +460,33 @@ public class UbcEventReporter {
         StatService.onEvent(WMApplication.getInstance(), "010117", "" + checked);
     }
 
+    /** The Wi-Fi switch of the Wi-Fi tab turned on: the toggle event with "true". */
+    public static void reportWifiSwitchOn() {
+        onEventWifiToggle(true);
+    }
+
+    public static void reportWifiSwitchOff() {
+        onEventWifiToggle(false);
+    }
+
+    /** The app wall opened from the Wi-Fi tab: the app wall event AppWallProxyActivity also sends. */
+    public static void reportAppwallClick() {
+        StatService.onEvent(WMApplication.getInstance(), "012301", "");
+    }
+
+    /** The Wi-Fi tab's menu opened: no event of its own, it counts as a home-page interaction. */
+    public static void reportMenuOpen() {
+        markInteraction();
+    }
+
+    /**
+     * The signal-boost entry of the security check result: the first of that view's events
+     * (011001; the speed test, store and Facebook entries send 011002 to 011004).
+     */
+    public static void onEventSignalEnhanceClick() {
+        onEventSettingsOpen();
+    }
+
     public static void onEventWifiAutoConnect() {
         StatService.onEvent(WMApplication.getInstance(), "010118", "");
     }

@@ -14,11 +14,11 @@ import java.util.List;
  * Hand-written binder interface. The descriptor and transaction code must match on both sides of
  * the connection.
  */
-public interface WifiMonitor extends IInterface {
+public interface IWifiMonitor extends IInterface {
 
 	List<HotspotClientScanResult> getConnectedClients() throws RemoteException;
 
-	static abstract class Stub extends Binder implements WifiMonitor {
+	static abstract class Stub extends Binder implements IWifiMonitor {
 		private static final String DESCRIPTOR = "com.leo.wifi.IWifiMonitor";
 
 		/**
@@ -30,15 +30,15 @@ public interface WifiMonitor extends IInterface {
 			attachInterface(this, DESCRIPTOR);
 		}
 
-		public static WifiMonitor asInterface(IBinder obj) {
+		public static IWifiMonitor asInterface(IBinder obj) {
 			if (obj == null)
 				return null;
 
 			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			// If the caller shares this process, the local object is returned and no Parcel
 			// marshalling happens.
-			if (iin != null && iin instanceof WifiMonitor) {
-				return ((WifiMonitor) iin);
+			if (iin != null && iin instanceof IWifiMonitor) {
+				return ((IWifiMonitor) iin);
 			}
 			return new Proxy(obj);
 		}
@@ -69,7 +69,7 @@ public interface WifiMonitor extends IInterface {
 			return super.onTransact(code, data, reply, flags);
 		}
 
-		private static class Proxy implements WifiMonitor {
+		private static class Proxy implements IWifiMonitor {
 			private IBinder mRemote;
 
 			Proxy(IBinder remote) {
