@@ -1,0 +1,108 @@
+package com.leo.wifi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.leo.wifi.R;
+import com.leo.wifi.dao.Feedback;
+import com.leo.wifi.toolbox.browser.BrowserActivity;
+import com.leo.wifi.ui.devicedetect.DeviceDetectActivity;
+import com.leo.wifi.ui.feedback.FeedbackActivity;
+import com.leo.wifi.utils.DatabaseManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** J7 personal hotspot, J8 device detection, J11 feedback, J13 about. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolScreensTest {
+
+    @Test
+    public void hotspotGetsADefaultPasswordThenTheNameTheUserTypes() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ToolboxActivity settings = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
+        settings.findViewById(R.id.toolbox_wifi_hotspot_container).performClick();
+        HotspotActivity hotspot = WifiSettingsScreensTest.follow(HotspotActivity.class);
+        // First entry: the system AP config gets the default password.
+        assertEquals(hotspot.getString(R.string.hospot_default_password), wm.getWifiApConfiguration().preSharedKey);
+
+        hotspot.findViewById(R.id.hotspot_guide_ok).performClick();
+        hotspot.findViewById(R.id.hotspot_name_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.hotspot_set_edit)).setText("CafeShare");
+        dialog.findViewById(R.id.dlg_right_btn).performClick();
+        assertEquals("CafeShare", wm.getWifiApConfiguration().SSID);
+    }
+
+    @Test
+    public void deviceDetectionWithoutWifiLeadsToTheWifiTab() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        DeviceDetectActivity detect = Robolectric.buildActivity(DeviceDetectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceDetectActivity.class)).setup().get();
+        assertTrue(detect.findViewById(R.id.default_view).isShown());
+
+        detect.findViewById(R.id.home_default_button).performClick();
+        assertTrue(detect.isFinishing());
+        assertEquals("WifiFragment",
+                WifiSettingsScreensTest.started(HomeActivity.class).getStringExtra("EXTRA_SWITCH_FRAG"));
+    }
+
+    @Test
+    public void feedbackIsStoredAndPostedToTheServer() throws Exception {
+        File posted = new File("target/stub-store/api.backend.example/wifimaster/feedback");
+        int before = posted.exists() ? posted.list().length : 0;
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.feedback_content)).setText("Drops every evening");
+        ((EditText) form.findViewById(R.id.feedback_email)).setText("me@mail.example");
+        form.findViewById(R.id.feedback_send).performClick();
+
+        List<Feedback> rows = DatabaseManager.getInstance().getFeedbackDao().loadAll();
+        assertEquals("Drops every evening", rows.get(rows.size() - 1).getContent());
+        for (int i = 0; i < 100 && (!posted.exists() || posted.list().length == before); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before + 1, posted.list().length);
+    }
+
+    @Test
+    public void sevenQuickLogoTapsOpenTheDebugOverview() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        for (int i = 0; i < 7; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            about.findViewById(R.id.app_logo).performClick();
+        }
+        WifiSettingsScreensTest.started(ConfigurationOverviewActivity.class);
+
+        about.findViewById(R.id.check_update_button).performClick();
+        Intent page = WifiSettingsScreensTest.started(BrowserActivity.class);
+        assertTrue(page.getStringExtra("url").startsWith("file:///android_asset/protocol_"));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
+        assertEquals(page.getStringExtra("url"),
+                shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl());
+    }
+}
