@@ -5,46 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Device state and waiting for the ui2 screen tests (Robolectric shadows only). */
+/** Wi-Fi off and waiting, for the ui2 screen tests (Wi-Fi on: HostState). */
 public final class Ui2Env {
-    public static final String SSID = "ui2-test-ap";
-    public static final String BSSID = "02:00:00:00:01:18";
-
     private Ui2Env() {
-    }
-
-    /** Wi-Fi on and connected to one access point, which is also the only scan result. */
-    public static void connectWifi(Context context) {
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + SSID + "\"");
-        shadowOf(info).setBSSID(BSSID);
-        shadowOf(info).setRssi(-60);
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        ScanResult scan = new ScanResult();
-        scan.SSID = SSID;
-        scan.BSSID = BSSID;
-        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        scan.level = -60;
-        scan.frequency = 2437;
-        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
-        setWifiNetwork(context, NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
     }
 
     /** Wi-Fi switched off, no Wi-Fi network. */

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.leo.wifi.monitor.AppDetector;
+import com.leo.wifi.HostState;
 import com.leo.wifi.ui.HomeActivity;
 import com.leo.wifi.ui2.Ui2Env;
 
@@ -44,7 +45,7 @@ public class FloatWindowServiceTest {
     @Test
     public void bubbleShowsOverTheLauncherAndATapOnItsTipOpensHome() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        Ui2Env.connectWifi(app);
+        HostState.apply();
         // a launcher is installed and in front
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);

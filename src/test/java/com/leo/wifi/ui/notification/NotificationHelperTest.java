@@ -14,9 +14,9 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.leo.wifi.HostState;
 import com.leo.wifi.ui.HotspotActivity;
 import com.leo.wifi.ui.home.fragments.SettingsFragment;
-import com.leo.wifi.ui2.Ui2Env;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class NotificationHelperTest {
     @Test
     public void toolboxIsPostedAndItsButtonsSwitchWifiAndOpenHotspot() {
         Application app = RuntimeEnvironment.getApplication();
-        Ui2Env.connectWifi(app);
+        HostState.apply();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

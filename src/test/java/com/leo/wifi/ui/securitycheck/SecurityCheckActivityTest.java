@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -23,7 +24,7 @@ public class SecurityCheckActivityTest {
     @Test
     public void finishedCheckIsRememberedAndItsResultShown() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        Ui2Env.connectWifi(app);
+        HostState.apply();
         assertEquals(false, PreferenceUtils.getPreference(app, "has_do_security_check", false));
 
         // FloatWindowHelper.onInfoClicked -> Utility.startActivityByClass(app, SecurityCheckActivity)

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui.HomeActivity;
 import com.leo.wifi.ui2.Ui2Env;
@@ -33,7 +34,7 @@ public class SignalEnhanceTest {
     @Test
     public void boostBroadcastsBeforeAndAfterValuesThenShowsTips() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        Ui2Env.connectWifi(app);
+        HostState.apply();
         final List<Intent> boosts = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override

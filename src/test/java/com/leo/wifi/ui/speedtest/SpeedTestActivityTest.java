@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 
@@ -48,7 +49,7 @@ public class SpeedTestActivityTest {
     @Test
     public void measuredSpeedIsShownAndBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Ui2Env.connectWifi(app);
+        HostState.apply();
         final List<Intent> results = listen(app);
 
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, fromNotification(app))
