@@ -86,6 +86,7 @@ public class StubServer {
     static void register() {
         ROUTES.add(new PushRoute());
         ROUTES.add(new BackendRoute());
+        ROUTES.add(new AnalyticsRoute());
     }
 
     /** Keeps a posted body: STORE/host/path/N. */

@@ -110,14 +110,14 @@ public class Tracker {
 			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 15000);
 			httpClient.getParams().setParameter("http.socket.timeout", 25000);
-			HttpGet httpGet = new HttpGet(targetUrl.getUrl());
+			HttpGet httpGet = new HttpGet(targetUrl.getTitle());
 
 			HttpResponse response = httpClient.execute(httpGet);
 			retCode = response.getStatusLine().getStatusCode();
 			logDebug("LeoHttpUtil", "the code is : " + retCode);
 
 			if (retCode == HttpStatus.SC_OK) {
-				logDebug("LeoHttpUtil", "[" + targetUrl.getUrl() + "] receive 200 OK");
+				logDebug("LeoHttpUtil", "[" + targetUrl.getTitle() + "] receive 200 OK");
 				String responseValue = EntityUtils.toString(response.getEntity());
 				callback.onSuccess(responseValue);
 			} else {
@@ -152,7 +152,7 @@ public class Tracker {
 			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 15000);
 			httpClient.getParams().setParameter("http.socket.timeout", 25000);
-			HttpPost httpPost = new HttpPost(targetUrl.getUrl());
+			HttpPost httpPost = new HttpPost(targetUrl.getTitle());
 			/** http支持的数据方式 **/
 			if (targetUrl.getType() == 1) {
 				StringEntity plainPayload = new StringEntity(targetUrl.getText());
@@ -220,13 +220,13 @@ public class Tracker {
 				gzout.close();
 
 			}
-			logDebug("LeoHttpUtil", "==[target URL=" + targetUrl.getUrl() + "]===");
+			logDebug("LeoHttpUtil", "==[target URL=" + targetUrl.getTitle() + "]===");
 			HttpResponse response = httpClient.execute(httpPost);
 			retCode = response.getStatusLine().getStatusCode();
 			logDebug("LeoHttpUtil", "the code is : " + retCode);
 
 			if (retCode == HttpStatus.SC_OK) {
-				logDebug("LeoHttpUtil", "[" + targetUrl.getUrl() + "] receive 200 OK");
+				logDebug("LeoHttpUtil", "[" + targetUrl.getTitle() + "] receive 200 OK");
 				String responseValue = EntityUtils.toString(response.getEntity());
 				callback.onSuccess(responseValue);
 			} else {
@@ -356,8 +356,8 @@ public class Tracker {
 			for (int i = 0; i < 2; i++) {
 
 				try {
-					URL url = new URL(targetUrl.getUrl());
-					logDebug("LeoHttpUtil", "gzip file, target = [" + targetUrl.getUrl() + "]");
+					URL url = new URL(targetUrl.getTitle());
+					logDebug("LeoHttpUtil", "gzip file, target = [" + targetUrl.getTitle() + "]");
 
 					httppostzip = (HttpURLConnection) url.openConnection();
 					httppostzip.setDoInput(true);

@@ -24,7 +24,7 @@ final class ConfigResponseHandler extends UploadCallback {
 		Tracker.logDebug("SDKConfiguration",
 				"REQSuccessed!!!-----" + response);
 		this.task.config.analytics
-				.getConfiguration().setLastCheckTime(this.startTime);
+				.getConfiguration().setLastCheckConfig(this.startTime);
 		this.task.config.applyServerResponse(response);
 	}
 }

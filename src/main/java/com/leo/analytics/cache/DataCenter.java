@@ -188,7 +188,7 @@ public final class DataCenter implements TriggerListener {
                     long creationTime = Long.parseLong(arr[2]);
                     // 对创建的文件和当前时间的间隔进行处理
                     if (FileUtil.currentTimeSeconds() - creationTime > app
-                            .getEventGenerator().getPeriodInterval()) {
+                            .getEventGenerator().getUploadInterval()) {
                         // 超过上报时间间隔, 需要打包并上传
                         File period = new File(fullPath);
                         // 先做非空判断, 再压缩
@@ -389,7 +389,7 @@ public final class DataCenter implements TriggerListener {
             // free.
             networkReady = free < 10;
         }
-        int lastSending = app.getConfiguration().getLastUploadDay();
+        int lastSending = app.getConfiguration().getLastPatchUpload();
         int today = FileUtil.getEpochDay();
         // 第一：今天没有上传过，
         // 第二：WiFi已连接或剩余空间不足

@@ -50,7 +50,7 @@ public final class DomainPicker {
         this.countryIso = Tracker.getCountryCode(sdkContext.getContext());
         Tracker.logDebug(TAG, "mCountryISO is : " + countryIso);
         // 2.解析警戒线和时差
-        String[] logUploadUrl = sdkContext.getConfiguration().getLogUploadUrl().split("-");
+        String[] logUploadUrl = sdkContext.getConfiguration().getDiaodu().split("-");
         alertThreshold  = Integer.parseInt(logUploadUrl[0]);
         latencyGap  = Integer.parseInt(logUploadUrl[1]);
         if (countryIso != "d") {
@@ -72,7 +72,7 @@ public final class DomainPicker {
         // 每个地区的权重
         this.loadWeight(sdkContext);
         // 连续超警戒线的次数
-        consecutiveOverAlert = sdkContext.getConfiguration().getUploadInterval();
+        consecutiveOverAlert = sdkContext.getConfiguration().getOverfitMsTwoday();
     }
 
     /**
@@ -81,7 +81,7 @@ public final class DomainPicker {
     private void loadWeight(Tracker sdkContext) {
         if (!domain.isEmpty()) {
             // 所在地区存在对应服务器,读取权重
-            String[] cloudtemp = sdkContext.getConfiguration().isNetworkAvailable().split(",");
+            String[] cloudtemp = sdkContext.getConfiguration().getDiaoduQuanzhong().split(",");
             for (int i = 0; i < cloudtemp.length; i++) {
                 String[] weight = cloudtemp[i].split("_");// cn_3  gb_7
                 if (countryIso.equals(weight[0])) {//所在id和服务器中的id一致,就拿出对应的权重值
@@ -127,7 +127,7 @@ public final class DomainPicker {
                     // 当前通道还在警戒线内
                     if (alertThreshold > (float) latency.getValue()) {
                         Tracker.logDebug(TAG, "checkAreaDomain,在警戒线内！");
-                        sdkContext.getConfiguration().getSampleRate(0);
+                        sdkContext.getConfiguration().setOverfitMsTwoday(0);
                         // 权重等于10，直接使用该服务器
                         if (weight == 10) {
                             domain = (String) latency.getKey();
@@ -152,7 +152,7 @@ public final class DomainPicker {
 
                         // 超过警戒线就增加计数
                         consecutiveOverAlert += 1;
-                        sdkContext.getConfiguration().getSampleRate(consecutiveOverAlert);
+                        sdkContext.getConfiguration().setOverfitMsTwoday(consecutiveOverAlert);
                         // 上报连续超出警戒线的情况
                         if (consecutiveOverAlert > 1) {
                             Tracker.logDebug(TAG, "checkAreaDomain,连续两天超过警戒线了！，上报！！");

@@ -88,11 +88,11 @@ public final class EventCollector extends HandlerThread {
             int strategy;
             // Only eventId 2 can skip the strategy lookup, and only when the policy marks this
             // logType for instant upload.
-            if (eventId == 2 && sdkContext.getUploadPolicy().isInstantUpload(logType)) {
+            if (eventId == 2 && sdkContext.getEventGenerator().isInDomainList(logType)) {
                 handler.obtainMessage(2, content).sendToTarget();
                 return;
             } else {
-                strategy = sdkContext.getUploadPolicy().getStrategy(eventId);
+                strategy = sdkContext.getEventGenerator().getSampleRate(eventId);
             }
             Tracker.logDebug(TAG, "just add a event , and the strategy is :" + strategy);
             // Strategy 0 maps to message 1 (collectLog), strategy 1 to message 0 (collectEvent),

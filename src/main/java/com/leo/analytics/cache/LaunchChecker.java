@@ -36,26 +36,26 @@ public final class LaunchChecker {
 
 	public final void check() {
 		long lastShowTime = this.analytics.getConfiguration()
-				.getLastShowTime();
+				.getLastShow();
 		long lastHideTime = this.analytics.getConfiguration()
-				.getLastHideTime();
+				.getLastHide();
 		long milliseconds = System.currentTimeMillis();
 		Tracker.logVerbose("LaunchChecker", "lastShow=" + lastShowTime
 				+ "; lastHide=" + lastHideTime + "; now=" + milliseconds);
 		if ((lastShowTime == 0L) && (lastHideTime == 0L)) { // start for first
 															// time
-			this.analytics.getConfiguration().setLastShowTime(
+			this.analytics.getConfiguration().setLastShow(
 					milliseconds);
 		} else if (lastShowTime > lastHideTime) { // has not hide
 			if (milliseconds - lastShowTime > this.checkIntervalMillis) {
 				recordSession(lastShowTime, 0L);
-				this.analytics.getConfiguration().setLastShowTime(
+				this.analytics.getConfiguration().setLastShow(
 						milliseconds);
 			}
 		} else { // onHide and restart
 			if (milliseconds - lastHideTime > this.checkIntervalMillis) {
 				recordSession(lastShowTime, lastHideTime - lastShowTime);
-				this.analytics.getConfiguration().setLastShowTime(
+				this.analytics.getConfiguration().setLastShow(
 						milliseconds);
 			}
 		}
@@ -64,7 +64,7 @@ public final class LaunchChecker {
 
 	public final void recordHide() {
 		this.analytics.getConfiguration()
-				.setLastHideTime(System.currentTimeMillis());
+				.setLastHide(System.currentTimeMillis());
 	}
 
 }

@@ -35,7 +35,7 @@ public final class PatchUploadTrigger {
 		// Set up the alarm that repeats every intervalSeconds, aligned to
 		// the interval boundary.
 		int intervalSeconds = this.analytics.getEventGenerator()
-				.getUploadIntervalSeconds();
+				.getUploadInterval();
 		long nextTriggleTime = intervalSeconds
 				* 1000
 				- (System.currentTimeMillis() % (intervalSeconds * 1000));

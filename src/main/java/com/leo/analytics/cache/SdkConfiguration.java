@@ -58,7 +58,7 @@ public class SdkConfiguration {
 						new Object[] { this.analytics.getApp() });
 
 		String configStr = this.analytics.getConfiguration()
-				.getConfigJson();
+				.getConfiguration();
 		Tracker.logDebug("SDKConfiguration", "configStr=======" + configStr);
 
 		if (!FileUtil.isNotBlank(configStr)) {
@@ -67,11 +67,11 @@ public class SdkConfiguration {
 			setConfigToDefault();
 		}
 		this.bestDomain = this.analytics.getConfiguration()
-				.getSavedBestDomain();
+				.getChosenDomain();
 
 		Tracker.logDebug("SDKConfiguration", "\u5bee\ufffd\u6fee\ufffdcheckConfig\u6d5c\ufffd\u951b\ufffd");
 		long lastCheckTime = this.analytics.getConfiguration()
-				.getLastCheckTime();
+				.getLastCheckConfig();
 		long currentSeconds = FileUtil.currentTimeSeconds();
 		Tracker.logDebug("SDKConfiguration", "last check (second)\u951b\ufffd" + lastCheckTime);
 		Tracker.logDebug("SDKConfiguration", "check now (second)\u951b\ufffd" + currentSeconds);
@@ -79,7 +79,7 @@ public class SdkConfiguration {
 				+ this.checkInterval);
 		long elapsedSeconds = currentSeconds - lastCheckTime;
 		if (elapsedSeconds > this.checkInterval) {
-			List parameters = new ArrayList();
+			ArrayList parameters = new ArrayList();
 			parameters.add(new BasicNameValuePair("ai", this.analytics
 					.getApp()));
 			parameters.add(new BasicNameValuePair("mi", this.analytics
@@ -95,7 +95,7 @@ public class SdkConfiguration {
 			ListUpdateItem req = new ListUpdateItem(url, parameters);
 			new Thread(new ConfigRequestTask(this, req, currentSeconds)).start();
 		}
-		int lastCheckDay = this.analytics.getConfiguration().getLastCheckDay();
+		int lastCheckDay = this.analytics.getConfiguration().getLastCheckDomainTime();
 		Tracker.logDebug("SDKConfiguration", "last check day = " + lastCheckDay
 				+ "; today = " + FileUtil.getEpochDay());
 		if (lastCheckDay != FileUtil.getEpochDay()) {
@@ -204,14 +204,14 @@ public class SdkConfiguration {
 				configObj.put("a", this.countryWeights);
 				configObj.put("b", this.sampleLimit);
 				configObj.put("c", this.sampleCap);
-				this.analytics.getConfiguration().saveSampleRates(this.sampleLimit +
+				this.analytics.getConfiguration().setDiaodu(this.sampleLimit +
 						"-" + this.sampleCap);
-				this.analytics.getConfiguration().saveCountryWeights(this.countryWeights);
+				this.analytics.getConfiguration().setDiaoduQuanzhong(this.countryWeights);
 				Tracker.logDebug("SDKConfiguration", "saveDiaoDuConfig:::::"
 						+ this.sampleLimit + "-" + this.sampleCap);
 				Tracker.logDebug("SDKConfiguration", "saveDiaoDuQuanZhong:::::"
 						+ this.countryWeights);
-				this.analytics.getConfiguration().saveConfigJson(
+				this.analytics.getConfiguration().setConfiguration(
 						configObj.toString());
 				Tracker.logDebug("SDKConfiguration", "save to sp");
 			}
@@ -250,9 +250,9 @@ public class SdkConfiguration {
 
 	public synchronized final void setBestDomain(String bestDomain) {
 		this.bestDomain = bestDomain;
-		this.analytics.getConfiguration().saveBestDomain(
+		this.analytics.getConfiguration().setChosenDomain(
 				this.bestDomain);
-		this.analytics.getConfiguration().saveBestDomainDay(
+		this.analytics.getConfiguration().setLastCheckDomainTime(
 				FileUtil.getEpochDay());
 		Tracker.logDebug("SDKConfiguration", "best business domain = "
 				+ this.bestDomain);
@@ -261,6 +261,12 @@ public class SdkConfiguration {
 	public final String getLogUploadUrl() {
 		synchronized (SdkConfiguration.class) {
 			return this.logUploadUrl;
+		}
+	}
+
+	public final String getReleaseUrl() {
+		synchronized (SdkConfiguration.class) {
+			return this.releaseUrl;
 		}
 	}
 

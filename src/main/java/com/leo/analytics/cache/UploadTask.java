@@ -95,7 +95,7 @@ final class UploadTask implements Runnable
                 } else {
                     // 网络正常的情况
                     status = Tracker.sendZipFile(
-                            new NoteUpdateItem(center.app.getEventGenerator().getUploadUrl(),
+                            new NoteUpdateItem(center.app.getEventGenerator().getLogUploadUrl(),
                                     fullPath),
                             new UploadResultCallback(this, fullPath));
                     // -1 stops the remaining files in this run; they stay on disk for the next
@@ -109,7 +109,7 @@ final class UploadTask implements Runnable
             }
             // next time no need to check any files
             if (status == 0 && type == 0) {
-                center.app.getConfiguration().setLastUploadDay(dayMarkUploaded);
+                center.app.getConfiguration().setLastPatchUpload(dayMarkUploaded);
             }
         }
 	}

@@ -26,7 +26,7 @@ final class UploadTask2 implements Runnable {
     public final void run() {
         Tracker.logDebug(TAG, "Thread name = " + Thread.currentThread().getName());
         String data = payload ;
-        TextUpdateItem item = new TextUpdateItem(collector.sdkContext.getUploadPolicy().getUploadUrl(),data);
+        TextUpdateItem item = new TextUpdateItem(collector.sdkContext.getEventGenerator().getLogUploadUrl(),data);
         Tracker.sendPostRequest(item, new UploadResultHandler(this ,payload), null);
     }
 }
