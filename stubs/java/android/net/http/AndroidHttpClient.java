@@ -10,7 +10,17 @@ import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.conn.HttpInetSocketAddress;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Stand-in for Android's android.net.http.AndroidHttpClient (removed from the SDK in API 23), over
@@ -28,6 +38,7 @@ public final class AndroidHttpClient {
     public static AndroidHttpClient newInstance(String userAgent) {
         DefaultHttpClient client = new DefaultHttpClient();
         HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+        client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", 443, new TlsSocketFactory()));
         return new AndroidHttpClient(client);
     }
 
@@ -58,5 +69,47 @@ public final class AndroidHttpClient {
             in = new GZIPInputStream(in);
         }
         return in;
+    }
+
+    /**
+     * https, as the original's default TLS: the JVM's trust store and the host name checked.
+     * (httpclient's own conn.ssl.SSLSocketFactory is shadowed on the Android host by android-all's
+     * older class of that name, which does not fit httpclient's scheme registry.)
+     */
+    private static final class TlsSocketFactory implements SchemeLayeredSocketFactory {
+        @Override
+        public Socket createSocket(HttpParams params) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(Socket sock, InetSocketAddress remote, InetSocketAddress local, HttpParams params)
+                throws IOException {
+            Socket s = sock != null ? sock : new Socket();
+            if (local != null) {
+                s.bind(local);
+            }
+            s.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
+            s.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+            String host = remote instanceof HttpInetSocketAddress
+                    ? ((HttpInetSocketAddress) remote).getHttpHost().getHostName() : remote.getHostName();
+            return createLayeredSocket(s, host, remote.getPort(), params);
+        }
+
+        @Override
+        public boolean isSecure(Socket sock) {
+            return sock instanceof SSLSocket;
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String host, int port, HttpParams params) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault())
+                    .createSocket(socket, host, port, true);
+            SSLParameters p = ssl.getSSLParameters();
+            p.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(p);
+            ssl.startHandshake();
+            return ssl;
+        }
     }
 }

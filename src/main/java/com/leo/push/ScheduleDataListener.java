@@ -25,6 +25,9 @@ final class ScheduleDataListener implements DirectiveCallback {
   @Override
   public final void onScheduleDataFinish(String result, boolean success) {
     CloudPushHelper.assertMainThread();
+    if (service.stopped) {
+      return;
+    }
     PushLog.logDebug(PushService.LOG_TAG, "getScheduleDataFinish success=" + success);
 
     PushLog.logDebug(PushService.LOG_TAG, "getScheduleDataFinish runs on " + Thread.currentThread().getName());

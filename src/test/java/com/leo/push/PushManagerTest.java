@@ -231,5 +231,125 @@ public class PushManagerTest {
                 assertEquals(1, m.getInt("status_type"));
             }
         }
+        assertFalse("the device hears no echo of its own acks", deviceSent("subject", "err"));
+    }
+
+    private static String queueMsg(String topic, String id, String url) throws Exception {
+        return post("https://pull.push.example/pull/queue/" + topic, "{\"a\":\"" + id
+                + "\",\"z\":\"msg\",\"b\":\"Pulled\",\"c\":\"pulled text\",\"d\":2,\"e\":\"" + url
+                + "\",\"f\":0}");
+    }
+
+    /** A pull answer with a message: notification, and the next pull at the answer's interval. */
+    @Test
+    public void pullAnswerDeliversItsMessagesAndSchedulesTheNext() throws Exception {
+        final String id = "p" + System.nanoTime();
+        queueMsg(app.getPackageName(), id, "http://www.push.example/pulled");
+        final int pulls = stored("pull.push.example/pull/schedule");
+        final PushService service = startAsTheApp();
+        waitFor("pulled notification", () -> notificationCount() == 1);
+        assertEquals("Pulled", shadowOf(onlyNotification()).getContentTitle().toString());
+        assertEquals(pulls + 1, stored("pull.push.example/pull/schedule"));
+        assertEquals(PushMode.Pull, service.mode);
+        assertEquals(3600000L, service.pullInterval);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600000L - 1000));
+        Thread.sleep(300);
+        assertEquals("no pull before the interval", pulls + 1, stored("pull.push.example/pull/schedule"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor("next pull, which finds no message: mqtt", () -> service.mode == PushMode.Push
+                && stored("pull.push.example/pull/schedule") == pulls + 2);
+    }
+
+    /** Clicking the notification opens its url and uploads the click to the feedback server. */
+    @Test
+    public void notificationClickUploadsFeedback() throws Exception {
+        final String id = "c" + System.nanoTime();
+        queueMsg(app.getPackageName(), id, "http://www.push.example/clicked");
+        startAsTheApp();
+        waitFor("pulled notification", () -> notificationCount() == 1);
+        final int posts = stored("feedback.push.example/pull/feedback");
+
+        onlyNotification().contentIntent.send();
+        Intent click = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.ACTION_MESSAGE_CLICKED, click.getAction());
+        controller.withIntent(click).startCommand(0, 2);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://www.push.example/clicked", opened.getDataString());
+        waitFor("feedback posted and dropped from the queue", () ->
+                stored("feedback.push.example/pull/feedback") == posts + 1
+                        && "[]".equals(PreferenceManager.getDefaultSharedPreferences(app)
+                        .getString("leo_push_stat_event_to_post", null)));
+        JSONArray events = new JSONArray(new String(Files.readAllBytes(
+                new File(STORE, "feedback.push.example/pull/feedback/" + posts).toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, events.length());
+        JSONObject e = events.getJSONObject(0);
+        assertEquals(id, e.getString("c"));
+        assertEquals("msg", e.getString("i"));
+        assertEquals("2", e.getString("g"));
+        assertEquals("1", e.getString("h"));
+        assertEquals("channel_test", e.getString("e"));
+        assertEquals(app.getPackageName(), e.getString("a"));
+    }
+
+    /** A directive reaches the app's PushInvokeHelper once per push id, and is acked. */
+    @Test
+    public void directiveReachesInvokeHelperOncePerPushId() throws Exception {
+        final String topic = app.getPackageName();
+        connectServer(topic);
+        startAsTheApp();
+        waitFor("device info on connect", () -> deviceSent("subject", "deviceinfo"));
+
+        String d1 = "d" + System.nanoTime();
+        serverPush(topic, "{\"a\":\"" + d1 + "\",\"z\":\"directive\",\"b\":\"test\"}");
+        serverPush(topic, "{\"a\":\"" + d1 + "\",\"z\":\"directive\",\"b\":\"test\"}");
+        serverPush(topic, "{\"a\":\"" + d1 + "x\",\"z\":\"directive\",\"b\":\"other\"}");
+        waitFor("second directive", () -> invoked.size() >= 2);
+        assertEquals(java.util.Arrays.asList("test", "other"), invoked);
+        waitFor("acks", () -> deviceSent("push_id", d1 + "x"));
+        int acks = 0;
+        for (JSONObject m : fromDevice) {
+            if (d1.equals(m.optString("push_id"))) {
+                assertEquals("directive", m.getString("subject"));
+                acks++;
+            }
+        }
+        assertEquals(1, acks);
+    }
+
+    /** Broker down: five connect attempts 10 s apart, then back to pulling at the pull interval. */
+    @Test
+    public void brokerDownRetriesThenFallsBackToPull() throws Exception {
+        String topic = "com.leo.push.brokerdown";
+        post("https://pull.push.example/pull/config/" + topic,
+                "{\"pull_interval\": 1800000, \"stat_switch\": 0, \"push_url\": \"tcp://push.example:81\"}");
+        PushManager.getInstance(app).setDebugLevel(6);
+        PushManager.getInstance(app).startPush(topic, "channel_test", 0, 0, 0);
+        final PushService service = runStartedService();
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            final int n = attempt;
+            waitFor("failed attempt " + n, () -> connectFailures() == n);
+            assertEquals(PushMode.Push, service.mode);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals(PushMode.Pull, service.mode);
+        assertNotNull(service.pendingPull);
+        assertEquals(1800000L, service.pullInterval);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, connectFailures());
+        assertFalse(service.mqttClient != null);
+    }
+
+    private static int connectFailures() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushSdk")) {
+            if (item.msg.endsWith(PushService.LOG_TAG + ":mqtt connect")) {
+                n++;
+            }
+        }
+        return n;
     }
 }
