@@ -6,25 +6,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui.feedback.FeedbackActivity;
 import com.leo.wifi.ui.guide.UserGuideActivity;
 import com.leo.wifi.utils.PreferenceUtils;
+import com.leo.wifi.wificonsole.ApConnection;
+import com.leo.wifi.wificonsole.WifiController;
+import com.leo.wifi.wificonsole.fetcher.APInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J2 home, J3 Wi-Fi tab, J10 settings tab, J22 user-guide shortcut. */
+/** J2 home, J3 Wi-Fi tab (switch, connecting to an AP), J10 settings tab, J22 user-guide shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -100,6 +110,34 @@ public class HomeActivityTest {
                 .findViewById(R.id.titlebar_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wm.isWifiEnabled());
+    }
+
+    @Test
+    public void tappingALockedApAsksForThePasswordAndSavesTheNetwork() {
+        HostState.apply();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        APInfo info = new APInfo();
+        info.ssid = "Neighbour-5G";
+        info.sec_level = 3;
+        ApConnection locked = new ApConnection(info);
+        WifiController.getInstance().getNearAps().add(0, locked);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) controller.get().findViewById(R.id.home_wifi_nearby_card).findViewById(R.id.card_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.wifi_connect_password)).setText("secret-pass");
+        dialog.findViewById(R.id.dlg_right_btn).performClick();
+
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        boolean saved = false;
+        for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+            saved |= "\"Neighbour-5G\"".equals(c.SSID);
+        }
+        assertTrue(saved);
+        assertTrue(locked.isSaved());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class DeviceDetectManager {
         AppExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                wifiScanner.startScan(appContext, new WifiScanner.ScanCallback() {
+                wifiScanner.scan(appContext, new WifiScanner.ScanCallback() {
                     @Override
                     public void onDeviceFound(final ScanResult result) {
                         // Results are handled on the work handler, which serializes them with the
@@ -328,7 +328,7 @@ public class DeviceDetectManager {
      * and is never stored in the database.
      */
     private void onScanResult(ScanResult sr) {
-        if (!TextUtils.equals("00:00:00:00:00:00", sr.getMac()) || sr.getDeviceType() == DeviceType.SELF) {
+        if (!TextUtils.equals("00:00:00:00:00:00", sr.getMac()) || sr.getType() == DeviceType.SELF) {
             long time = System.currentTimeMillis();
             DeviceInfo info;
             synchronized (devices) {
@@ -336,10 +336,10 @@ public class DeviceDetectManager {
             }
             // Lookup order: current list, then the previous scan's cache, then the database by
             // MAC, and finally a new row.
-            if (info == null || sr.getDeviceType() == DeviceType.SELF) {
+            if (info == null || sr.getType() == DeviceType.SELF) {
                 info = cachedDevices.get(sr.getMac());
-                if (info == null || sr.getDeviceType() == DeviceType.SELF) {
-                    if (sr.getDeviceType() != DeviceType.SELF) {
+                if (info == null || sr.getType() == DeviceType.SELF) {
+                    if (sr.getType() != DeviceType.SELF) {
                         List<Device> ds = deviceDao.queryBuilder().where(DeviceDao.Properties.Mac.eq(sr.getMac())).list();
                         if (ds != null && ds.size() > 0) {
                             info = new DeviceInfo();
@@ -360,9 +360,9 @@ public class DeviceDetectManager {
 
                     } else {
                         info = new DeviceInfo();
-                        info.type = sr.getDeviceType();
-                        info.displayName = this.getDisplayName(sr.getDeviceName(), info.type);
-                        info.ip = sr.getHostIp();
+                        info.type = sr.getType();
+                        info.displayName = this.getDisplayName(sr.getName(), info.type);
+                        info.ip = sr.getIp();
                         info.vendor = sr.getVendor();
                         info.iconRes = getIconRes(info.type);
                     }
@@ -385,7 +385,7 @@ public class DeviceDetectManager {
      */
     private void updateDevice(DeviceInfo info, ScanResult sr, long time) {
         if (isNameChanged(info, sr)) {
-            info.device.setName(sr.getDeviceName());
+            info.device.setName(sr.getName());
             deviceDao.update(info.device);
         }
         info.connection.setUpdateAt(time);
@@ -396,11 +396,11 @@ public class DeviceDetectManager {
             DebugLog.debug(TAG,e.getMessage());
         }
 
-        info.type = sr.getDeviceType();
+        info.type = sr.getType();
         info.vendor = sr.getVendor();
         info.iconRes = getIconRes(info.type);
-        info.ip = sr.getHostIp();
-        info.displayName = getDisplayName(sr.getDeviceName(), info.type);
+        info.ip = sr.getIp();
+        info.displayName = getDisplayName(sr.getName(), info.type);
     }
 
     private Connection createConnection(long id, long time) {
@@ -420,16 +420,16 @@ public class DeviceDetectManager {
         // new devices start as unfamiliar
         info.device.setState(2);
         info.device.setMac(sr.getMac());
-        info.device.setName(sr.getDeviceName());
+        info.device.setName(sr.getName());
         info.device.setId(deviceDao.insert(info.device));
 
         info.connection = createConnection(info.device.getId(), time);
 
-        info.type = sr.getDeviceType();
+        info.type = sr.getType();
         info.vendor = sr.getVendor();
-        info.iconRes = getIconRes(sr.getDeviceType());
-        info.ip = sr.getHostIp();
-        info.displayName = getDisplayName(sr.getDeviceName(), info.type);
+        info.iconRes = getIconRes(sr.getType());
+        info.ip = sr.getIp();
+        info.displayName = getDisplayName(sr.getName(), info.type);
         return info;
     }
 
@@ -467,7 +467,7 @@ public class DeviceDetectManager {
     }
 
     private boolean isNameChanged(DeviceInfo info, ScanResult sr) {
-        return !TextUtils.isEmpty(sr.getDeviceName()) && !TextUtils.equals(info.device.getName(), sr.getDeviceName());
+        return !TextUtils.isEmpty(sr.getName()) && !TextUtils.equals(info.device.getName(), sr.getName());
     }
 
     private int getIconRes(DeviceType type) {
@@ -502,7 +502,7 @@ public class DeviceDetectManager {
 
     private void stopScan() {
         if (wifiScanner != null) {
-            wifiScanner.stopScan();
+            wifiScanner.stop();
         }
     }
 }

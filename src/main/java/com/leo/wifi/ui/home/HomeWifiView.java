@@ -101,7 +101,8 @@ public class HomeWifiView extends LinearLayout implements HomeView, View.OnClick
                 WifiManager wm = WifiController.getInstance().getWifiManager();
                 int networkId = WifiUtils.addWifiNetwork(wm, security, dialog.getPassword(), ap.apInfo.ssid);
                 if (networkId != -1) {
-                    wm.enableNetwork(networkId, true);
+                    ap.setNetworkId(networkId);
+                    ap.connect(true);
                 }
             }
         });
