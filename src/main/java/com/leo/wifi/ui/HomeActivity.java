@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                     new BaseDialog.ButtonClickListener() {
                                         @Override
                                         public void onClick2(View v) {
-                                            CommonUtils.openPlayStorePage();
+                                            // "No": the dialog only closes.
                                         }
                                     },
                                     new BaseDialog.ButtonClickListener() {

@@ -428,11 +428,8 @@ public class HotspotActivity extends BaseActivity implements View.OnClickListene
         pendingImagePath = path;
 
         UploadCallback callback = new UploadCallback();
-        // An existing task is reused. Only the first image selection creates a new task with this
-        // data and callback.
-        if (null == uploadRequest) {
-            uploadRequest = new ImageUploadTask(callback, data);
-        }
+        // Each selection gets its own task, so the upload carries this image's data.
+        uploadRequest = new ImageUploadTask(callback, data);
 
         uploadRequest.setTimeout(uploadQuality);
         uploadRequest.execute();

@@ -75,7 +75,7 @@ public class PasswordEditDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.hotspot_set_cipher_switcher: {
+            case R.id.dlg_cipher_switcher: {
                 if (passwordVisible) {
                     passwordVisible = false;
                     cipherSwitcher.setImageResource(R.mipmap.ic_password_cipher_close);
