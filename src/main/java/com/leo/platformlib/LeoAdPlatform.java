@@ -54,7 +54,7 @@ public class LeoAdPlatform {
         public void onNetworkChanged(Context context, boolean isOnline) {
             // 网络恢复且已有配置时刷新数据
             if (isOnline && !TextUtils.isEmpty(AdConfigStore.getConfigKey())) {
-                AdSourceUpdater.getInstance(context).refresh();
+                AdSourceUpdater.getInstance(context).retryPendingRequests();
                 Debug.d(TAG, "网络状况变化了 有网络准备采集");
             }
         }
@@ -103,7 +103,8 @@ public class LeoAdPlatform {
         SPHelper.init(context.getApplicationContext());
         // SPHelper is initialized before the updater starts. The MaxSdk setup comes last because
         // it reads appId, which is assigned above.
-        AdSourceUpdater.getInstance(context).start();
+        AdSourceUpdater.getInstance(context).loadCachedConfig();
+        AdSourceUpdater.getInstance(context).update();
         initMaxSdk();
     }
 

@@ -2,7 +2,7 @@ package com.leo.platformlib.tools;
 
 import java.io.File;
 
-import com.leo.platformlib.net.HttpClient2;
+import com.leo.platformlib.http.HttpClient2;
 
 public class FileDownloader {
 

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import com.leo.platformlib.LeoAdPlatform;
 import com.leo.platformlib.http.HttpClient2;
 import com.leo.platformlib.business.request.engine.max.MaxEngine;
-import com.leo.platformlib.business.request.optimize.AdSourceConfig;
+import com.leo.platformlib.business.request.optimize.AdSourceGroup;
 import com.leo.platformlib.business.request.optimize.AdSourceManager;
 import com.leo.platformlib.business.request.report.ReportConfig;
 import com.leo.platformlib.config.Constants;
 import com.leo.platformlib.entity.AdCachePolicy;
 import com.leo.platformlib.entity.AdConfig;
-import com.leo.platformlib.entity.AdProviderInfo;
+import com.leo.platformlib.entity.AdSourceConfig;
 import com.leo.platformlib.tools.AesUtil;
 import com.leo.platformlib.tools.BidRequestBuilder;
 import com.leo.platformlib.tools.Debug;
@@ -259,10 +259,10 @@ public class AdSourceUpdater {
                 this.config.setCacheInterval(config.getInt("cache_interval"));
             }
 
-            Map<String, List<AdProviderInfo>> allConfigs = new HashMap<>();
+            Map<String, List<AdSourceConfig>> allConfigs = new HashMap<>();
             JSONArray providersData = config.getJSONArray("providers");
-            List<AdSourceConfig> sourceConfigs = new ArrayList<>(providersData.length());
-            List<AdSourceConfig> cacheConfigs = new ArrayList<>();
+            List<AdSourceGroup> sourceConfigs = new ArrayList<>(providersData.length());
+            List<AdSourceGroup> cacheConfigs = new ArrayList<>();
             for (int i = 0; i < providersData.length(); i++) {
                 JSONObject providerData = providersData.getJSONObject(i);
                 if (LeoAdPlatform.getDebugMode()){
@@ -273,27 +273,30 @@ public class AdSourceUpdater {
                 String group = providerData.optString("group", "default");
                 boolean useCache = providerData.optBoolean("use_cache", false);
                 JSONArray adProviders = providerData.getJSONArray("provider");
-                List<AdProviderInfo> sources = new ArrayList<>();
+                List<AdSourceConfig> sources = new ArrayList<>();
                 for (int j = 0; j < adProviders.length(); j++) {
                     JSONObject source = adProviders.getJSONObject(j);
                     String adSource = source.getString("name");
                     if (isUnsupportedSource(adSource)) {
                         continue;
                     }
-                    AdProviderInfo configItem = new AdProviderInfo();
+                    AdSourceConfig configItem = new AdSourceConfig();
                     configItem.name = adSource;
                     configItem.appKey = source.optString("appkey");
                     configItem.access = source.getString("access");
                     configItem.maxWait = source.getLong("max_wait");
                     configItem.rate = source.optDouble("rate");
+                    configItem.source = configItem.engineName = configItem.adSource = adSource;
+                    configItem.placementId = configItem.adPlacementId = configItem.appKey;
+                    configItem.proportion = configItem.rate;
                     sources.add(configItem);
                 }
                 if (sources.size() > 0) {
                     allConfigs.put(slot, sources);
                 }
-                sourceConfigs.add(new AdSourceConfig(slot, group, sources, useCache));
+                sourceConfigs.add(new AdSourceGroup(slot, group, sources, useCache));
                 if (forCache){
-                    cacheConfigs.add(new AdSourceConfig(slot, group, sources, useCache));
+                    cacheConfigs.add(new AdSourceGroup(slot, group, sources, useCache));
                 }
                 this.config.setUseCache(slot, useCache);
                 this.config.setGroup(slot, group);
@@ -355,7 +358,7 @@ public class AdSourceUpdater {
     }
     private void updateMaxRequestUrl() {
         try {
-            MaxEngine.requestUrl = response.getCallback("max").getConfig().url;
+            MaxEngine.maxAdUnitId = response.getCallback("max").getRequest().url;
         } catch (Exception e) {
             Debug.e("update_sdk_sequence",   "error at updateMaxReqUrl : " + e.getMessage());
         }

@@ -97,7 +97,7 @@ public class MNativeAd implements CacheObserver {
             }
             mCurrentEngine = mEngines.pop();
             if (mCurrentEngine != null) {
-                String adSource = mCurrentEngine.getSourceName();
+                String adSource = mCurrentEngine.getAdSource();
                 if (NoFillTracker.shouldSkipEngine(mAdPosition, adSource)) {
                     Debug.d(LOG_TAG, " skip ad once cause by no fill continually, ad position=" +
                             mAdPosition + ", ad source=" + adSource);
@@ -165,9 +165,9 @@ public class MNativeAd implements CacheObserver {
         mIsFromCache = false;
         OptimizedAdEngine nextEngine = getNextEngine();
         if (nextEngine != null) {
-            Debug.d(LOG_TAG, nextEngine.getSourceName() + " load 正常请求");
+            Debug.d(LOG_TAG, nextEngine.getAdSource() + " load 正常请求");
             if (mLeoAdProcessListener != null) {
-                mLeoAdProcessListener.onLeoAdLoadProcessStart(nextEngine.getSourceName());
+                mLeoAdProcessListener.onLeoAdLoadProcessStart(nextEngine.getAdSource());
             }
             // Counted before loadAd, because a synchronous failure callback re-enters
             // loadNativeAdInner and must see the new count.
@@ -203,7 +203,7 @@ public class MNativeAd implements CacheObserver {
             @Override
             public void onAdReady() {
                 if (mBaseNativeAd != null) {
-                    if (LeoAdPlatform.isDebug() && mBaseNativeAd.getData() != null) {
+                    if (LeoAdPlatform.getDebugMode() && mBaseNativeAd.getData() != null) {
                         Debug.d(LOG_TAG, "[" + (mBaseNativeAd.getData().size() > 0 ? mBaseNativeAd.getData().get(0).getAppName() : "") + "]被申請回來了");
                     }
                     mBaseNativeAd.setEngineListener(null);
@@ -224,7 +224,7 @@ public class MNativeAd implements CacheObserver {
             public void onEngineFailed(String adSource, String error) {
                 // Failures from any source other than the current one, such as a stale engine, are
                 // ignored.
-                if (mCurrentEngine != null && mCurrentEngine.getSourceName().equals(adSource)) {
+                if (mCurrentEngine != null && mCurrentEngine.getAdSource().equals(adSource)) {
                     if (mLeoAdProcessListener != null) {
                         mLeoAdProcessListener.onLeoAdLoadProcessFailed(adSource, error);
                     }
@@ -433,7 +433,7 @@ public class MNativeAd implements CacheObserver {
 
             if (!mEngines.isEmpty()) {
                 Collections.sort(mEngines, new ProportionComparator());
-                if (LeoAdPlatform.isDebug()) {
+                if (LeoAdPlatform.getDebugMode()) {
                     Debug.d("AD_LOG_PL_REQUEST_OPTIMIZE", "ad request optimized result:\n" +
                             Arrays.toString(mEngines.toArray()));
                 }

@@ -22,7 +22,7 @@ public class OptimizedAdEngine extends OptimizedAdLoader{
 
     public BaseNativeAd loadAd(Context context, String adPosId, AdTypeObject typeObject, NativeAdEngineListener listener) {
         // Counted before dispatch, so a request that later fails or returns null still counts.
-        increaseRequestCount();
+        recordRequest();
         // An engine that needs an Activity context falls back to the context-less load when none
         // is given, rather than failing.
         if(engine.needActivityContext()){

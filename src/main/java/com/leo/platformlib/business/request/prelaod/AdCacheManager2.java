@@ -230,14 +230,14 @@ public class AdCacheManager2 implements EngineCallback {
                     placementId + " source : " + sourceName);
             if (sourceName.equals("facebook")) {
                 FacebookPreloader adPreloader = new FacebookPreloader();
-                adPreloader.init(placementId, adPlacementId, this,
+                adPreloader.configure(placementId, adPlacementId, this,
                         atIndex, op);
-                adPreloader.load();
+                adPreloader.startLoad();
             } else if (sourceName.equals("yeahmobi")) {
                 YeahmobiPreloader adPreloader = new YeahmobiPreloader();
-                adPreloader.init(placementId, adPlacementId, this,
+                adPreloader.configure(placementId, adPlacementId, this,
                         atIndex, op);
-                adPreloader.load();
+                adPreloader.startLoad();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.leo.platformlib.network.HttpClient2;
+import com.leo.platformlib.http.HttpClient2;
 import com.leo.platformlib.tools.Debug;
 import com.leo.platformlib.tools.ThreadHelper;
 

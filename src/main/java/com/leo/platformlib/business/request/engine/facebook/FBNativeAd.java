@@ -166,10 +166,10 @@ public class FBNativeAd extends BaseNativeAd implements d {
         //campaign初始化
         CampaignData campaignData = new CampaignData();
         campaignData.title = nativeAd.g();//title
-        campaignData.callToAction = nativeAd.j();//cta
+        campaignData.buttonText = nativeAd.j();//cta
         campaignData.description = nativeAd.h();//desc
-        campaignData.iconUrl = nativeAd.e().a();//icon
-        campaignData.coverUrl = nativeAd.f().a();//cover
+        campaignData.imageUrl = nativeAd.e().a();//icon
+        campaignData.wideImageUrl = nativeAd.f().a();//cover
         this.campaignList = Campaign.fromFbSDK(campaignData);
 
         if (mEngineListener != null) {

@@ -169,10 +169,10 @@ public class LeoFlurryNativeAd extends BaseNativeAd implements FlurryAdNativeLis
 
         CampaignData campaignData = new CampaignData();
         campaignData.title = assetName;//title
-        campaignData.callToAction = assetCallToAction;//cta
+        campaignData.buttonText = assetCallToAction;//cta
         campaignData.description = assetDes;//desc
-        campaignData.iconUrl = assetThumbImg;//icon
-        campaignData.coverUrl = assetHqImg;//cover
+        campaignData.imageUrl = assetThumbImg;//icon
+        campaignData.wideImageUrl = assetHqImg;//cover
         this.campaignList = Campaign.fromFlurrySDK(campaignData);
     }
 

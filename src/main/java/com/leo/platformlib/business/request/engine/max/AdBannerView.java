@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.leo.platformlib.R;
-import com.leo.platformlib.net.HttpClient2;
+import com.leo.platformlib.http.HttpClient2;
 import com.leo.platformlib.tools.Debug;
 import com.leo.platformlib.tools.DensityUtils;
 import com.leo.platformlib.tools.ThreadHelper;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.leo.platformlib.R;
-import com.leo.platformlib.net.HttpClient2;
+import com.leo.platformlib.http.HttpClient2;
 import com.leo.platformlib.tools.Debug;
 import com.leo.platformlib.tools.ThreadHelper;
 

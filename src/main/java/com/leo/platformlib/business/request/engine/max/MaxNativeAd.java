@@ -147,7 +147,7 @@ public class MaxNativeAd extends BaseNativeAd implements AdListener {
                 campaignData.title = nativeCampaign.getTitle();
                 campaignData.description = nativeCampaign.getDescription();
                 campaignData.buttonText = nativeCampaign.getCta();
-                campaignData.iconUrl = nativeCampaign.getIconUrl();
+                campaignData.imageUrl = nativeCampaign.getIconUrl();
                 campaignData.wideImageUrl = nativeCampaign.getPreviewUrl();
 
                 // Logging is wrapped so a logging failure cannot skip the campaignList assignment
@@ -164,8 +164,8 @@ public class MaxNativeAd extends BaseNativeAd implements AdListener {
             } else if (campaign instanceof BannerCampaign){
                 BannerCampaign bannerCampaign = (BannerCampaign) campaign;
                 campaignData.wideImageUrl = bannerCampaign.getAdUrl();
-                campaignData.adWidth = bannerCampaign.getAdWidth();
-                campaignData.adHeight = bannerCampaign.getAdHeight();
+                campaignData.width = bannerCampaign.getAdWidth();
+                campaignData.height = bannerCampaign.getAdHeight();
 
                 try{
                     Debug.i("AD_LOG_PL", "onAdLoaded ["+mSlot+"] banner's imageURL: " + campaignData.getWideImageUrl());
@@ -175,9 +175,9 @@ public class MaxNativeAd extends BaseNativeAd implements AdListener {
             } else if (campaign instanceof InterstitialCampaign){
                 InterstitialCampaign interstitialCampaign = (InterstitialCampaign) campaign;
                 campaignData.wideImageUrl = interstitialCampaign.getAdUrl();
-                campaignData.adWidth = interstitialCampaign.getAdWidth();
-                campaignData.adHeight = interstitialCampaign.getAdHeight();
-                campaignData.adTime = interstitialCampaign.getAdTime();
+                campaignData.width = interstitialCampaign.getAdWidth();
+                campaignData.height = interstitialCampaign.getAdHeight();
+                campaignData.rating = interstitialCampaign.getAdTime();
 
                 try{
                     Debug.i("AD_LOG_PL", "onAdLoaded ["+mSlot+"] interstitial's imageURL: " + campaignData.getWideImageUrl());

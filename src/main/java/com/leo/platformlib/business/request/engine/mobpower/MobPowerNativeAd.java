@@ -106,7 +106,7 @@ public class MobPowerNativeAd extends BaseNativeAd implements AdListener {
             campaignData.title = ad.getTitle();
             campaignData.buttonText = ad.getCta();
             campaignData.description = ad.getBody();
-            campaignData.iconUrl = ad.getIconUrl();
+            campaignData.imageUrl = ad.getIconUrl();
             campaignData.wideImageUrl = ad.getImageUrl();
             campaignList = Campaign.fromMobpower(campaignData);
 

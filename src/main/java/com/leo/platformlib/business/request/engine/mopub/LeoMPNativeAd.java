@@ -175,9 +175,9 @@ public class LeoMPNativeAd extends BaseNativeAd implements MoPubNative.MoPubNati
         CampaignData campaignData = new CampaignData();
         campaignData.title = title;
         campaignData.description = text;
-        campaignData.iconUrl = icon;
-        campaignData.imageUrl = mainImage;
-        campaignData.actionText = callToAction;
+        campaignData.imageUrl = icon;
+        campaignData.wideImageUrl = mainImage;
+        campaignData.buttonText = callToAction;
         campaignList = Campaign.fromMoPubSDK(campaignData);
     }
 

@@ -100,10 +100,10 @@ public class PubNativeAd extends BaseNativeAd implements PubnativeNetworkRequest
         CampaignData campaignData = new CampaignData();
         campaignData.title = mNativeAd.getTitle();
         campaignData.description = mNativeAd.getDescription();
-        campaignData.iconUrl = mNativeAd.getIconUrl();
-        campaignData.imageUrl = mNativeAd.getBannerUrl();
-        campaignData.callToAction = mNativeAd.getCallToAction();
-        campaignData.starRating = mNativeAd.getStarRating();
+        campaignData.imageUrl = mNativeAd.getIconUrl();
+        campaignData.wideImageUrl = mNativeAd.getBannerUrl();
+        campaignData.buttonText = mNativeAd.getCallToAction();
+        campaignData.score = mNativeAd.getStarRating();
         campaignList = Campaign.fromPubNativeSdk(campaignData);
         if(mEngineListener != null) {
             mEngineListener.onAdReady();

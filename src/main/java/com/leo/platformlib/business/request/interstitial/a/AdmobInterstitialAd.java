@@ -28,7 +28,7 @@ public class AdmobInterstitialAd extends BaseInterstitialAd {
         // only issue new requests.
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context);
-            interstitialAd.setAdUnitId(adKey);
+            interstitialAd.setAdUnitId(placementId);
             interstitialAd.setAdListener(new AdmobListener());
         }
         AdRequest adRequest = new AdRequest.Builder().build();

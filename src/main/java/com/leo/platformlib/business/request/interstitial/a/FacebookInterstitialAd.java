@@ -31,7 +31,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd implements Inters
     public void load() {
         Context context = LeoAdPlatform.getAppContext();
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAd(context, adKey);
+            interstitialAd = new InterstitialAd(context, placementId);
         }
         // The listener is set on every load, so an ad object kept from an earlier load still
         // reports to this wrapper.
@@ -89,7 +89,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd implements Inters
         // A "no fill" error, matched in any letter case, is also recorded per position and
         // network.
         if (msg != null && msg.toLowerCase().contains("no fill")){
-            NoFillTracker.recordNoFill(adPosition,networkName);
+            NoFillTracker.recordNoFill(adPosition,sourceName);
         }
         notifyError(adError.getErrorMessage());
     }

@@ -102,7 +102,7 @@ public class AdMobCacheNativeAd extends CacheNativeAd implements
         public void onAdFailedToLoad(int errorCode) {
             Debug.d( "AD_LOG_PL","admob cache onAdFailedToLoad, error code=" + errorCode);
             if (mEngineListener != null) {
-                mEngineListener.onAdLoadFailed("admob", "errorCode=" + errorCode);
+                mEngineListener.onEngineFailed("admob", "errorCode=" + errorCode);
             }
         }
 
@@ -175,7 +175,7 @@ public class AdMobCacheNativeAd extends CacheNativeAd implements
         campaignList = Campaign.fromAdMobSdkForAppInstallAd(appInstallAd);
         updateCampaignSymbolForCache(campaignList);
         if (mEngineListener != null) {
-            mEngineListener.onAdLoaded();
+            mEngineListener.onAdReady();
         }
     }
 
@@ -184,7 +184,7 @@ public class AdMobCacheNativeAd extends CacheNativeAd implements
         campaignList = Campaign.fromAdMobSdkForContentAd(contentAd);
         updateCampaignSymbolForCache(campaignList);
         if (mEngineListener != null) {
-            mEngineListener.onAdLoaded();
+            mEngineListener.onAdReady();
         }
     }
 

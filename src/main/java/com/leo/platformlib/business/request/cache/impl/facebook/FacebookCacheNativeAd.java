@@ -154,7 +154,7 @@ public class FacebookCacheNativeAd  extends CacheNativeAd implements AdListener 
         String errorMsg = error.b();
         Debug.d( "AD_LOG_PL", "facebook cache onError, error message=" + errorMsg);
         if (mEngineListener != null) {
-            mEngineListener.onAdLoadFailed(engineKey, errorMsg);
+            mEngineListener.onEngineFailed(engineKey, errorMsg);
         }
     }
 
@@ -176,10 +176,10 @@ public class FacebookCacheNativeAd  extends CacheNativeAd implements AdListener 
             updateCampaignSymbolForCache(campaignList);
 
             if (mEngineListener != null) {
-                mEngineListener.onAdLoaded();
+                mEngineListener.onAdReady();
             }
         } else if (mEngineListener != null) {
-            mEngineListener.onAdLoadFailed(engineKey, "Invalid returns");
+            mEngineListener.onEngineFailed(engineKey, "Invalid returns");
         }
     }
 

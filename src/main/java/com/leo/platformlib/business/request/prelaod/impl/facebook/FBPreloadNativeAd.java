@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
-import com.leo.leoadlib.AdListener;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.leo.platformlib.business.request.Campaign;
 import com.leo.platformlib.business.request.engine.BaseNativeAd;

@@ -1,0 +1,5 @@
+package com.leo.leoadlib;
+
+interface CompletionCallback {
+    void onComplete();
+}

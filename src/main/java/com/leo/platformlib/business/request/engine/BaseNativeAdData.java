@@ -1,0 +1,5 @@
+package com.leo.platformlib.business.request.engine;
+
+/** Base of the per-network ad data records (CampaignData). */
+public class BaseNativeAdData {
+}
