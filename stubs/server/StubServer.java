@@ -87,6 +87,7 @@ public class StubServer {
         ROUTES.add(new PushRoute());
         ROUTES.add(new BackendRoute());
         ROUTES.add(new AnalyticsRoute());
+        ROUTES.add(new AdRoute());
     }
 
     /** Keeps a posted body: STORE/host/path/N. */

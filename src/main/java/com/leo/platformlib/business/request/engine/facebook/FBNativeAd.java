@@ -157,9 +157,11 @@ public class FBNativeAd extends BaseNativeAd implements d {
 
         NativeAd nativeAd = (NativeAd) ad;
         Debug.d(TAG, "FBNativeAd[" + nativeAd.l() + "]: onAdLoaded() called");
-        // Must run before the assignment; after it, destroyPrevious() would act on the newly
-        // loaded ad.
-        destroyPrevious();
+        // Only an older ad is destroyed: the ad that just loaded is the one loadAd() started,
+        // already held in mNativeAd.
+        if (mNativeAd != nativeAd) {
+            destroyPrevious();
+        }
         mNativeAd = nativeAd;
         mNativeAd.a(this);
 
