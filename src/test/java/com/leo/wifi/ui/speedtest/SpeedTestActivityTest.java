@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +54,8 @@ public class SpeedTestActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
         final List<Intent> results = listen(app);
+        final File uploads = new File("target/stub-store/api.service.example/wifi/v1/config/dlsstatus");
+        final int uploadsBefore = count(uploads);
 
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, fromNotification(app))
                 .setup().get();
@@ -60,9 +65,21 @@ public class SpeedTestActivityTest {
         Intent result = results.get(0);
         assertEquals(2, result.getIntExtra("key_speed_test_status", 0));
         int speed = result.getIntExtra("key_speed_test_value", -1);
+        // the stub paces its files at 512 KB/s (stubs/data/backend/speedtest.properties)
+        assertTrue(String.valueOf(speed), speed > 256 && speed < 1024);
         assertEquals(String.valueOf(speed),
                 ((TextView) activity.findViewById(R.id.speed_test_result_speed)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.speed_test_result_container).getVisibility());
+        // the URL status is uploaded with the measured speed
+        assertTrue(Ui2Env.idleUntil(() -> count(uploads) > uploadsBefore, 10000, 20));
+        String body = new String(Files.readAllBytes(new File(uploads, String.valueOf(uploadsBefore)).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("wifi/v1/speedtest/speed_a.bin"));
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
     }
 
     @Test
