@@ -62,6 +62,12 @@ public class WifiNetInfo {
         } catch (SocketException e) {
             e.printStackTrace();
         }
+        // The sweep covers the Wi-Fi network, so the Wi-Fi connection's address wins over the
+        // interface found first (which may be the mobile or another one).
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifi != null && wifi.getConnectionInfo() != null && wifi.getConnectionInfo().getIpAddress() != 0) {
+            this.ipAddress = intToIp(wifi.getConnectionInfo().getIpAddress());
+        }
     }
 
     private void loadPrefixLength() {
