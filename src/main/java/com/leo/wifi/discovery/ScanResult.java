@@ -19,7 +19,7 @@ public class ScanResult {
         this.deviceType = deviceType;
     }
 
-    public String getName() {
+    public String getDeviceName() {
         return deviceName;
     }
 
@@ -31,11 +31,11 @@ public class ScanResult {
         return this;
     }
 
-    public DeviceType getType() {
+    public DeviceType getDeviceType() {
         return deviceType;
     }
 
-    public String getIp() {
+    public String getHostIp() {
         return hostIp;
     }
 
