@@ -152,6 +152,22 @@ public class LeoAgentTest {
         assertEquals(0, countMarked(new File(app.getFilesDir(), "_leosdk_log_cached_")));
     }
 
+    /** J24 domain choice, once a day: with no candidate answering ping, the main collector is kept. */
+    @Test
+    public void dailyDomainChoiceFallsBackToMainCollector() throws Exception {
+        assertEquals("api1.analytics.example", LeoAgent.getBestServerDomain());
+        LeoAgent.init(app, "direct", "wifimaster");
+        final SdkPreferences prefs = SdkPreferences.getInstance(null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.getLastCheckDomainTime() != 0;
+            }
+        });
+        assertEquals("main.collector.example", LeoAgent.getBestServerDomain());
+        assertEquals("main.collector.example", prefs.getChosenDomain());
+        assertEquals(System.currentTimeMillis() / 86400000L, prefs.getLastCheckDomainTime());
+    }
+
     /** No network: packed events stay on the device; Wi-Fi coming up sends them. */
     @Test
     public void withoutNetworkTheCacheWaitsForWifi() throws Exception {

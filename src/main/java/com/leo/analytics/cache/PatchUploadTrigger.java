@@ -47,7 +47,7 @@ public final class PatchUploadTrigger {
 		Intent intent = new Intent(this.intentAction);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				this.analytics.getContext(), 111, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) this.analytics.getContext()
 				.getSystemService(Context.ALARM_SERVICE);
