@@ -7,12 +7,12 @@ import android.os.Process;
 import com.leo.wifi.WMApplication;
 
 /**
- * What the detectors may use, read once when detection is set up: whether the user granted this
- * app usage access (needed from Lollipop on to see other apps).
+ * What the detectors may use, read when detection is set up: whether the user granted this app
+ * usage access (needed from Lollipop on to see other apps).
  */
 public final class AppDetectorConfig {
 
-    static boolean usageAccessGranted;
+    static volatile boolean usageAccessGranted;
 
     private AppDetectorConfig() {
     }

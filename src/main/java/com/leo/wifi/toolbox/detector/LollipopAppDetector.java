@@ -6,7 +6,8 @@ import android.content.Context;
 
 /**
  * From Lollipop on: the last activity moved to the foreground, from the usage events of the last
- * interval. Sees nothing without usage access.
+ * interval. Sees nothing without usage access; while it is missing, each run reads it again, so a
+ * later grant is picked up.
  */
 public class LollipopAppDetector extends BaseAppDetector {
 
@@ -17,7 +18,10 @@ public class LollipopAppDetector extends BaseAppDetector {
     @Override
     public void run() {
         if (!AppDetectorConfig.usageAccessGranted) {
-            return;
+            AppDetectorConfig.init();
+            if (!AppDetectorConfig.usageAccessGranted) {
+                return;
+            }
         }
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         if (usm == null) {
