@@ -6,6 +6,8 @@
  *                         the topic) plus "msgs", the messages queued for the topic and not yet sent.
  *   POST /pull/feedback   the app's click events (JSON array): answers {"a":1,"n":count} when every
  *                         event names its push id ("c"), else {"a":0,"b":1}.
+ *   GET page.push.example/ad/NAME  the web page an "ad" push shows: stubs/data/push/pages/NAME.html,
+ *                         404 when there is none.
  * The operator's side, used by tests:
  *   POST /pull/queue/TOPIC   queues one message (the JSON an mqtt push carries) for TOPIC.
  *   POST /pull/config/TOPIC  replaces the schedule answered to TOPIC (same keys as schedule.json).
@@ -22,11 +24,21 @@ import java.util.regex.Pattern;
 public class PushRoute implements StubServer.Route {
     static final String PULL_HOST = "pull.push.example";
     static final String FEEDBACK_HOST = "feedback.push.example";
+    static final String PAGE_HOST = "page.push.example";
     private static final Pattern TOPIC = Pattern.compile("\"a\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern PUSH_ID = Pattern.compile("\"c\"\\s*:\\s*\"[^\"]+\"");
 
     @Override
     public boolean handle(StubServer.Exchange ex) throws IOException {
+        if (ex.host.equals(PAGE_HOST)) {
+            File page = new File(StubServer.DATA, "push/pages/" + ex.path.replaceFirst("^/ad/", "") + ".html");
+            if (ex.path.startsWith("/ad/") && !ex.path.contains("..") && page.isFile()) {
+                ex.send(200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
+            } else {
+                ex.send(404, "text/plain", "no page".getBytes(StandardCharsets.UTF_8));
+            }
+            return true;
+        }
         if (!ex.host.equals(PULL_HOST) && !ex.host.equals(FEEDBACK_HOST)) {
             return false;
         }

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -351,5 +353,72 @@ public class PushManagerTest {
             }
         }
         return n;
+    }
+
+    /** An "ad" push: a reachable page becomes the web banner (acked, click opens the offer); a
+     * missing page is reported as a bad url. */
+    @Test
+    public void adPushShowsBannerOrReportsBadUrl() throws Exception {
+        final String topic = app.getPackageName();
+        connectServer(topic);
+        final PushService service = startAsTheApp();
+        waitFor("device info on connect", () -> deviceSent("subject", "deviceinfo"));
+
+        final String shown = "b" + System.nanoTime();
+        final String bad = shown + "x";
+        serverPush(topic, adMessage(shown, "http://page.push.example/ad/banner"));
+        serverPush(topic, adMessage(bad, "http://page.push.example/ad/missing"));
+        waitFor("acks", () -> deviceSent("push_id", shown) && deviceSent("push_id", bad));
+        for (JSONObject m : fromDevice) {
+            if (shown.equals(m.optString("push_id"))) {
+                assertEquals("ad", m.getString("subject"));
+                assertEquals(1, m.getInt("status_type"));
+            } else if (bad.equals(m.optString("push_id"))) {
+                assertEquals("badurl", m.getString("subject"));
+            }
+        }
+        PushView banner = service.messageHandler.bannerView;
+        assertNotNull(banner);
+        assertEquals("http://page.push.example/ad/banner", shadowOf(banner).getLastLoadedUrl());
+
+        service.messageHandler.onPushClick(banner);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://www.push.example/offer", opened.getDataString());
+        assertEquals(null, service.messageHandler.bannerView);
+    }
+
+    private static String adMessage(String id, String page) {
+        return "{\"a\":\"" + id + "\",\"z\":\"ad\",\"b\":\"" + page + "\",\"c\":1,\"d\":24,\"e\":24,"
+                + "\"f\":1,\"g\":2,\"h\":\"http://www.push.example/offer\",\"i\":1,\"j\":0}";
+    }
+
+    /** A click made offline stays queued and is uploaded when the network comes back. */
+    @Test
+    public void offlineClickIsUploadedWhenNetworkReturns() throws Exception {
+        final String id = "o" + System.nanoTime();
+        queueMsg(app.getPackageName(), id, "http://www.push.example/offline");
+        startAsTheApp();
+        waitFor("pulled notification", () -> notificationCount() == 1);
+        final int posts = stored("feedback.push.example/pull/feedback");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        onlyNotification().contentIntent.send();
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(posts, stored("feedback.push.example/pull/feedback"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("leo_push_stat_event_to_post", "").contains(id));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("feedback posted once online", () ->
+                stored("feedback.push.example/pull/feedback") == posts + 1
+                        && "[]".equals(PreferenceManager.getDefaultSharedPreferences(app)
+                        .getString("leo_push_stat_event_to_post", null)));
+        assertTrue(new String(Files.readAllBytes(new File(STORE, "feedback.push.example/pull/feedback/" + posts).toPath()),
+                StandardCharsets.UTF_8).contains(id));
     }
 }
