@@ -108,7 +108,8 @@ public class ScreenLockWindowNativeAdService extends Service implements NativeAd
     }
 
     private void sendScheduleScreenOnBroadcast() {
-        Intent screenOnIntent = new Intent("com.leo.commonadimpl.action.SCHEDULE_SCREEN_ON_TASK");
+        Intent screenOnIntent = new Intent("com.leo.commonadimpl.action.SCHEDULE_SCREEN_ON_TASK")
+                .setPackage(getPackageName());
         screenOnIntent.putExtra("key_screen_on_task_type", "type_screen_window_ad");
         sendBroadcast(screenOnIntent);
     }
