@@ -7,21 +7,15 @@ import android.content.Context;
  */
 public class AppContext {
 
-    private static Context context;
-
-    public static synchronized Context get() {
-        if (context == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app != null) {
-                    context = ((Context) app).getApplicationContext();
-                }
-            } catch (Exception e) {
-                Logger.error("native ad", "no application context: " + e.getMessage());
-            }
+    public static Context get() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            return app == null ? null : ((Context) app).getApplicationContext();
+        } catch (Exception e) {
+            Logger.error("native ad", "no application context: " + e.getMessage());
+            return null;
         }
-        return context;
     }
 
     public static Context getInstance() {
