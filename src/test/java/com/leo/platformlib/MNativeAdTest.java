@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.leo.platformlib.business.manager.AdConfigStore;
 import com.leo.platformlib.business.request.Campaign;
+import com.leo.platformlib.business.request.cache.AdCacheManager;
 import com.leo.platformlib.business.request.engine.LeoAdProcessListener;
 import com.leo.platformlib.business.request.engine.LeoListener;
 import com.leo.platformlib.business.request.engine.MNativeAd;
@@ -127,6 +129,19 @@ public class MNativeAdTest {
     }
 
     @Test
+    public void firstStartServesTheConfigTheAppEmbeds() throws Exception {
+        // nothing saved yet: the source-config request cannot be made here (its AES key is blank),
+        // so the app's embedded default config serves
+        LeoAdPlatform.getInstance().start(app, false);
+
+        Result r = load("speed_result");
+
+        assertEquals(MNativeAd.ERR_OK, r.code);
+        assertEquals(Campaign.FB_TYPE, r.campaigns.get(0).getType());
+        assertEquals("facebook ad fb_speed_result", r.campaigns.get(0).getAppName());
+    }
+
+    @Test
     public void waterfallSkipsFailingNetworkAndReturnsFirstFill() throws Exception {
         start("", slot("wf", "wf", false,
                 provider("facebook", "fb_nofill", 0.4),
@@ -226,4 +241,38 @@ public class MNativeAdTest {
         Result again = load("nf");
         assertEquals(java.util.Arrays.asList("facebook", "mopub"), again.startedSources);
     }
+
+    @Test
+    public void cachedAdServesAnotherSlotUntilItsImpressionsAreUsed() throws Exception {
+        start(",\"cache_valid_time_minutes\":60,\"cache_valid_impl_times\":2",
+                slot("feed", "feed", true, provider("mopub", "mopub_feed", 1.0)),
+                slot("result", "result", true,
+                        provider("facebook", "fb_nofill", 0.5),
+                        provider("max", "max_nofill", 0.5)));
+        Result first = load("feed");
+        assertEquals(Campaign.MOPUB_TYPE, first.campaigns.get(0).getType());
+        // the ad enters the cache once its cover and icon are downloaded from the ad server
+        await(() -> AdCacheManager.getInstance().getValidCacheAd() != null);
+
+        Result r = new Result();
+        MNativeAd fromCache = new MNativeAd("result");
+        fromCache.load(new NativeAdType(), r, r);
+        await(r::done);
+        assertEquals(MNativeAd.ERR_OK, r.code);
+        assertEquals("mopub ad mopub_feed", r.campaigns.get(0).getAppName());
+        assertTrue(fromCache.isFromCache());
+        assertEquals(java.util.Collections.singletonList("facebook"), r.startedSources);
+
+        // two impressions use it up
+        FrameLayout container = new FrameLayout(app);
+        fromCache.registerView(container, r.campaigns.get(0));
+        fromCache.registerView(container, r.campaigns.get(0));
+        assertNull(AdCacheManager.getInstance().getValidCacheAd());
+
+        Result after = load("result");
+        assertEquals(-9999, after.code);
+        // facebook was asked last time, so the optimizer now asks max first
+        assertEquals(java.util.Arrays.asList("max", "facebook"), after.startedSources);
+    }
+
 }
