@@ -123,8 +123,8 @@ public class LeoAdPlatform {
     }
 
     private static void initMaxSdk() {
-        // The last argument is always an empty string.
-        MaxSdk.init(appContext, appContext.getPackageName(), appId, "");
+        // init(context, key, channel, id): the channel and the app id read in start().
+        MaxSdk.init(appContext, appContext.getPackageName(), appChannel, appId);
         MaxSdk.getInstance().asyncFetchAdverstingId();
         // Resource binding runs on a background thread, so it may finish after start() returns.
         ThreadHelper.executeInBackground(new Runnable() {

@@ -8,18 +8,14 @@ public class Prefs {
     private static final String FILE = "leoadlib_prefs";
     private static final String KEY_REFRESH_TIME = "last_refresh_time";
     private static final String KEY_CONFIG = "config";
-    private static Prefs instance;
     private final SharedPreferences sp;
 
     private Prefs(Context context) {
         sp = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
-    public static synchronized Prefs get(Context context) {
-        if (instance == null) {
-            instance = new Prefs(context.getApplicationContext());
-        }
-        return instance;
+    public static Prefs get(Context context) {
+        return new Prefs(context.getApplicationContext());
     }
 
     public long getLastRefreshTime() {
