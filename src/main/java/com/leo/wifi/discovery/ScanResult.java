@@ -19,7 +19,7 @@ public class ScanResult {
         this.deviceType = deviceType;
     }
 
-    public String getDeviceName() {
+    public String getName() {
         return deviceName;
     }
 
@@ -31,11 +31,11 @@ public class ScanResult {
         return this;
     }
 
-    public DeviceType getDeviceType() {
+    public DeviceType getType() {
         return deviceType;
     }
 
-    public String getHostIp() {
+    public String getIp() {
         return hostIp;
     }
 

@@ -44,7 +44,7 @@ public class WifiScanner {
     /**
      * Keyed by IP so that a device reached by several probes is reported once and then only
      * updated. Reads and writes go through synchronized methods, apart from the clear in
-     * startScan.
+     * scan.
      */
     private Map<String, ScanResult> results = new LinkedHashMap<>();
     private ScanCallback callback;
@@ -65,7 +65,7 @@ public class WifiScanner {
         executor = Executors.newFixedThreadPool(30);
     }
 
-    public void startScan(final Context context, ScanCallback callback) {
+    public void scan(final Context context, ScanCallback callback) {
         DebugLog.log("DeviceDiscovery","startDiscovery");
         running = true;
         results.clear();
@@ -115,7 +115,7 @@ public class WifiScanner {
                 }
             });
         }
-        // mDNS is started only once; a second scan reuses the running instance until stopScan
+        // mDNS is started only once; a second scan reuses the running instance until stop
         // clears it.
         if(jmDns == null) {
             executor.execute(new Runnable() {
@@ -127,7 +127,7 @@ public class WifiScanner {
         }
     }
 
-    public void stopScan() {
+    public void stop() {
         DebugLog.log("DeviceDiscovery","stopDiscovery");
         running = false;
         // The callback is cleared before mDNS is stopped, so late results from the workers are
@@ -145,7 +145,7 @@ public class WifiScanner {
 
     private void pollRange(long localIp, long rangeStart, long rangeEnd) {
         DebugLog.log("DeviceDiscovery","pollingDiscovery");
-        // The running check is made for each address, so stopScan takes effect after at most one
+        // The running check is made for each address, so stop takes effect after at most one
         // probe per thread.
         for (long i = rangeStart; i <= rangeEnd && running; i++) {
             // 排除本机IP
@@ -272,7 +272,7 @@ public class WifiScanner {
             results.put(ip, result);
             notifyDevice(result);
         } else {
-            if (!TextUtils.isEmpty(deviceName) && (TextUtils.isEmpty(result.getDeviceName()) || override)) {
+            if (!TextUtils.isEmpty(deviceName) && (TextUtils.isEmpty(result.getName()) || override)) {
                 result.setDeviceName(deviceName);
                 notifyDevice(result);
             }
@@ -285,7 +285,7 @@ public class WifiScanner {
     }
 
     private synchronized void notifyDevice(ScanResult result) {
-        // Events that arrive after stopScan, or without a callback, are dropped.
+        // Events that arrive after stop, or without a callback, are dropped.
         if(callback != null && running) {
             callback.onDeviceFound(result);
         }
