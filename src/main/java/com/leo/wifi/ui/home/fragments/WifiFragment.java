@@ -98,7 +98,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
                 //  Add UBC
                 UbcEventReporter.reportAppwallClick();
                 AppWallLauncher.open(getActivity());
-                AppUtils.recordAppwallClick(getActivity());
+                AppUtils.addAppWallShortcut(getActivity());
             }
         });
 
