@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mobstat.StatService;
+import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.monitor.AppService;
 import com.leo.wifi.monitor.WifiMonitorService;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /** J1: the start-up that WMApplication.onCreate runs through AppBootstrap.init. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WMApplication.class)
+@Config(application = TestWMApplication.class)
 public class AppBootstrapTest {
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.utils.AutoSleepUtils;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -24,7 +25,7 @@ import java.util.Calendar;
 
 /** J21: the auto-sleep alarms reach BootReceiver, which turns Wi-Fi off / on and re-arms them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WMApplication.class)
+@Config(application = TestWMApplication.class)
 public class BootReceiverTest {
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.time.Duration;
 
 /** J20: AppService follows the screen; while it is on, AppDetector finds the foreground app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WMApplication.class)
+@Config(application = TestWMApplication.class)
 public class AppServiceTest {
 
     @Test

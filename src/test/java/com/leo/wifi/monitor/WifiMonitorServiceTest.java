@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mobstat.StatService;
+import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.ui.floatwindow.FloatWindowService;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -26,7 +27,7 @@ import java.util.List;
 
 /** J20: the foreground monitor service started at start-up, and its service keep-alive. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WMApplication.class)
+@Config(application = TestWMApplication.class)
 public class WifiMonitorServiceTest {
 
     @Test
