@@ -17,12 +17,14 @@ import com.leo.platformlib.business.request.cache.AdCacheManager;
 import com.leo.platformlib.business.request.engine.LeoAdProcessListener;
 import com.leo.platformlib.business.request.engine.LeoListener;
 import com.leo.platformlib.business.request.engine.MNativeAd;
+import com.leo.platformlib.entity.InterstitialAdType;
 import com.leo.platformlib.entity.NativeAdType;
 import com.leo.platformlib.preference.SPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -275,4 +277,23 @@ public class MNativeAdTest {
         assertEquals(java.util.Arrays.asList("max", "facebook"), after.startedSources);
     }
 
+
+    @Test
+    public void maxInterstitialLoadsItsImageAndShowsInADialog() throws Exception {
+        start("", slot("full", "full", false, provider("max", "full_tag", 1.0)));
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+
+        final Result r = new Result();
+        new MNativeAd("full").load(new InterstitialAdType(activity), r, r);
+        await(r::done);
+
+        assertEquals(r.msg, MNativeAd.ERR_OK, r.code);
+        Campaign c = r.campaigns.get(0);
+        assertEquals(Campaign.INTERSTITIAL_TYPE, c.getType());
+        assertEquals(5, c.getCloseInterval());
+        assertNotNull(c.getInterstitialView());
+        c.getInterstitialView().show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.getInterstitialView().isShown());
+    }
 }

@@ -35,19 +35,21 @@ public final class BidResponseParser {
         if (adType == 5) {
             return parseNative(bid);
         }
-        BannerCampaign campaign = adType == 2 ? new InterstitialCampaign() : new BannerCampaign();
+        JSONObject ext = bid.optJSONObject("ext");
+        if (adType == 2) {
+            InterstitialCampaign campaign = new InterstitialCampaign();
+            campaign.adUrl = bid.getString("iurl");
+            campaign.adWidth = bid.optInt("w");
+            campaign.adHeight = bid.optInt("h");
+            campaign.adTime = ext == null ? 0 : ext.optInt("duration");
+            trackers(ext, campaign);
+            return campaign;
+        }
+        BannerCampaign campaign = new BannerCampaign();
         campaign.adUrl = bid.getString("iurl");
         campaign.adWidth = bid.optInt("w");
         campaign.adHeight = bid.optInt("h");
-        JSONObject ext = bid.optJSONObject("ext");
-        if (ext != null) {
-            campaign.clickUrl = ext.optString("clickurl", null);
-            strings(ext.optJSONArray("imptrackers"), campaign.impTrackers);
-            strings(ext.optJSONArray("clicktrackers"), campaign.clickTrackers);
-            if (campaign instanceof InterstitialCampaign) {
-                ((InterstitialCampaign) campaign).adTime = ext.optInt("duration");
-            }
-        }
+        trackers(ext, campaign);
         return campaign;
     }
 
@@ -85,6 +87,14 @@ public final class BidResponseParser {
         }
         strings(nat.optJSONArray("imptrackers"), campaign.impTrackers);
         return campaign;
+    }
+
+    private static void trackers(JSONObject ext, Campaign campaign) {
+        if (ext != null) {
+            campaign.clickUrl = ext.optString("clickurl", null);
+            strings(ext.optJSONArray("imptrackers"), campaign.impTrackers);
+            strings(ext.optJSONArray("clicktrackers"), campaign.clickTrackers);
+        }
     }
 
     private static void strings(JSONArray array, List<String> into) {
