@@ -131,7 +131,7 @@ public class HomeActivityTest {
         ((EditText) dialog.findViewById(R.id.wifi_connect_password)).setText("secret-pass");
         dialog.findViewById(R.id.dlg_right_btn).performClick();
 
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = WifiController.getInstance().getWifiManager();
         boolean saved = false;
         for (WifiConfiguration c : wm.getConfiguredNetworks()) {
             saved |= "\"Neighbour-5G\"".equals(c.SSID);

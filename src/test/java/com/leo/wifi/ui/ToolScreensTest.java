@@ -20,6 +20,7 @@ import com.leo.wifi.toolbox.browser.BrowserActivity;
 import com.leo.wifi.ui.devicedetect.DeviceDetectActivity;
 import com.leo.wifi.ui.feedback.FeedbackActivity;
 import com.leo.wifi.utils.DatabaseManager;
+import com.leo.wifi.wificonsole.WifiController;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,10 +40,11 @@ public class ToolScreensTest {
 
     @Test
     public void hotspotGetsADefaultPasswordThenTheNameTheUserTypes() {
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         ToolboxActivity settings = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
         settings.findViewById(R.id.toolbox_wifi_hotspot_container).performClick();
         HotspotActivity hotspot = WifiSettingsScreensTest.follow(HotspotActivity.class);
+        // The Wi-Fi manager the app's hotspot manager holds (the controller is a process singleton).
+        WifiManager wm = WifiController.getInstance().getWifiManager();
         // First entry: the system AP config gets the default password.
         assertEquals(hotspot.getString(R.string.hospot_default_password), wm.getWifiApConfiguration().preSharedKey);
 
