@@ -52,7 +52,7 @@ public class ApConnection {
             apInfo.level = rssi;
         }
         signalLevel = WifiManager.calculateSignalLevel(rssi, 4);
-        signalPercent = WifiManager.calculateSignalLevel(rssi, 101);
+        signalPercent = WifiManager.calculateSignalLevel(rssi, 100);
         signalStrength = signalPercent;
     }
 
