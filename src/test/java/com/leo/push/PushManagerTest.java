@@ -332,7 +332,10 @@ public class PushManagerTest {
         final PushService service = runStartedService();
         for (int attempt = 1; attempt <= 5; attempt++) {
             final int n = attempt;
-            waitFor("failed attempt " + n, () -> connectFailures() == n);
+            // the failure is logged on the connect thread; the retry is queued on the main thread
+            waitFor("failed attempt " + n, () -> connectFailures() == n
+                    && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+                    > android.os.SystemClock.uptimeMillis());
             assertEquals(PushMode.Push, service.mode);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
