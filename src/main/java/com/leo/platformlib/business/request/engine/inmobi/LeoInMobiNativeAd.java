@@ -181,9 +181,8 @@ public class LeoInMobiNativeAd extends BaseNativeAd implements InMobiNative.Nati
             campaignData.title = mNativeAd.getAdTitle();
             campaignData.description = mNativeAd.getAdDescription();
             campaignData.imageUrl = mNativeAd.getAdIconUrl();
-            // The CTA text is stored in packageName. Campaign.fromInMobiNativeSdk reads it from
-            // that field.
-            campaignData.packageName = mNativeAd.getAdCtaText();
+            // Campaign.fromInMobiNativeSdk reads the CTA text from buttonText.
+            campaignData.buttonText = mNativeAd.getAdCtaText();
 
             campaignList = Campaign.fromInMobiNativeSdk(campaignData);
 
