@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.HostState;
+import com.leo.wifi.bootstrp.AppBootstrap;
 import com.leo.wifi.dao.Feedback;
 import com.leo.wifi.network.httpengine.HttpAsyncTask;
 import com.leo.wifi.network.httpengine.HttpCallback;
@@ -43,6 +44,7 @@ import com.leo.wifi.network.protocol.task.ToolboxTask;
 import com.leo.wifi.network.protocol.task.WifiDigTask;
 import com.leo.wifi.toolbox.jni.JniHelper;
 import com.leo.wifi.utils.AesUtils;
+import com.leo.wifi.utils.PreferenceUtils;
 import com.leo.wifi.wificonsole.fetcher.APInfo;
 
 import org.junit.After;
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -97,6 +100,16 @@ public class ServerTasksTest {
     public void tearDown() throws Exception {
         ConsoleEnv.fault("api.service.example/wifi/v1/toolbox", null);
         ConsoleEnv.fault("api.service.example/wifi/v1/config/dlslist", null);
+    }
+
+    @Test
+    public void startFetchesTheRemoteConfigsIntoPreferences() throws Exception {
+        final android.content.Context app = RuntimeEnvironment.getApplication();
+        AppBootstrap.fetchRemoteConfigs();
+        assertTrue(ConsoleEnv.idleUntil(() -> PreferenceUtils.getPreference(app,
+                "key_full_screen_native_ad_showing_interval", -1L) == 3600000L
+                && PreferenceUtils.getPreference(app, "ad_status_result_security", -1) == 1
+                && PreferenceUtils.getPreference(app, "show_free_wifi_count", -1) == 3, 15000));
     }
 
     @Test
