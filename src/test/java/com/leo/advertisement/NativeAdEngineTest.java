@@ -23,6 +23,7 @@ import com.leo.platformlib.business.manager.AdConfigStore;
 import com.leo.platformlib.preference.SPHelper;
 import com.leo.wifi.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,11 @@ public class NativeAdEngineTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        AdCacheManager2.getInstance().removeCachedAd(new AdSlot.AdSlotBuilder().withPosition(1).build());
+    }
+
+    @After
+    public void tearDown() {
         AdCacheManager2.getInstance().removeCachedAd(new AdSlot.AdSlotBuilder().withPosition(1).build());
     }
 
