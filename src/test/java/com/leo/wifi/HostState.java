@@ -1,6 +1,7 @@
 package com.leo.wifi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -83,6 +84,16 @@ public final class HostState {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+
+        // As the system does when the state changes: the app's receivers hear it.
+        Intent state = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        state.putExtra(WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+        ctx.sendBroadcast(state);
+        Intent net = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        net.putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi);
+        net.putExtra(WifiManager.EXTRA_WIFI_INFO, info);
+        ctx.sendBroadcast(net);
+        ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     private static InetAddress address(String ip) {
