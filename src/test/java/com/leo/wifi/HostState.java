@@ -26,8 +26,10 @@ import java.util.Properties;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Gives Robolectric's Wi-Fi and connectivity shadows the host state kept in stubs/host.properties:
- * Wi-Fi on and connected, a few scan results, a loopback subnet. Used by the start and the tests.
+ * The host state kept in stubs/host.properties: Wi-Fi on and connected, a few scan results, a
+ * loopback subnet, the data partition. The host shadows (HostWifiManager, HostConnectivityManager,
+ * HostStatFs; given to every test by src/test/resources/robolectric.properties) show it to the app
+ * from its start on; apply() then tells the app's receivers, as the system does.
  */
 public final class HostState {
 
@@ -44,14 +46,27 @@ public final class HostState {
         return p;
     }
 
-    /** Sets the host state from stubs/host.properties. */
+    /** The host state, then the broadcasts that tell the app's receivers of it. */
     public static void apply() {
-        Properties p = load();
         Context ctx = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        boolean on = Boolean.parseBoolean(p.getProperty("wifi.enabled"));
-        wm.setWifiEnabled(on);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean on = wm.isWifiEnabled();
+        Intent state = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        state.putExtra(WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+        ctx.sendBroadcast(state);
+        Intent net = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        net.putExtra(WifiManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        net.putExtra(WifiManager.EXTRA_WIFI_INFO, wm.getConnectionInfo());
+        ctx.sendBroadcast(net);
+        ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
 
+    static boolean wifiOn(Properties p) {
+        return Boolean.parseBoolean(p.getProperty("wifi.enabled"));
+    }
+
+    static WifiInfo wifiInfo(Properties p, int networkId) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo si = shadowOf(info);
         si.setSSID(p.getProperty("wifi.ssid"));
@@ -59,41 +74,35 @@ public final class HostState {
         si.setRssi(Integer.parseInt(p.getProperty("wifi.rssi")));
         si.setLinkSpeed(Integer.parseInt(p.getProperty("wifi.linkSpeed")));
         si.setFrequency(Integer.parseInt(p.getProperty("wifi.frequency")));
-        si.setNetworkId(1);
+        si.setNetworkId(networkId);
         si.setSupplicantState(SupplicantState.COMPLETED);
         si.setInetAddress(address(p.getProperty("wifi.ip")));
-        shadowOf(wm).setConnectionInfo(info);
+        return info;
+    }
 
+    static DhcpInfo dhcp(Properties p) {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = ipv4(p.getProperty("wifi.ip"));
         dhcp.gateway = ipv4(p.getProperty("wifi.gateway"));
         dhcp.netmask = ipv4(p.getProperty("wifi.netmask"));
         dhcp.dns1 = ipv4(p.getProperty("wifi.dns"));
         dhcp.serverAddress = dhcp.gateway;
-        shadowOf(wm).setDhcpInfo(dhcp);
+        return dhcp;
+    }
 
+    static List<ScanResult> scanResults(Properties p) {
         List<ScanResult> results = new ArrayList<>();
         for (int i = 1; p.containsKey("scan." + i); i++) {
             String[] f = p.getProperty("scan." + i).split(",");
             results.add(ShadowScanResult.newInstance(f[0], f[1], f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4])));
         }
-        shadowOf(wm).setScanResults(results);
+        return results;
+    }
 
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
-
-        // As the system does when the state changes: the app's receivers hear it.
-        Intent state = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        state.putExtra(WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
-        ctx.sendBroadcast(state);
-        Intent net = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        net.putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi);
-        net.putExtra(WifiManager.EXTRA_WIFI_INFO, info);
-        ctx.sendBroadcast(net);
-        ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    static NetworkInfo wifiNetwork(Properties p) {
+        boolean on = wifiOn(p);
+        return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private static InetAddress address(String ip) {

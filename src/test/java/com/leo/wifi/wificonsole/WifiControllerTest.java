@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.leo.wifi.ConsoleEnv;
@@ -38,14 +36,8 @@ public class WifiControllerTest {
     public void setUp() {
         ConsoleEnv.reset();
         HostState.apply();
+        // HomeNet is a saved network and the one connected (the host's state)
         wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        // HomeNet is a saved network and the one connected
-        WifiConfiguration home = new WifiConfiguration();
-        home.SSID = "\"HomeNet\"";
-        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        home.preSharedKey = "\"home-secret\"";
-        int id = wifiManager.addNetwork(home);
-        shadowOf(wifiManager.getConnectionInfo()).setNetworkId(id);
     }
 
     private static List<String> ssids(List<ApConnection> aps) {
