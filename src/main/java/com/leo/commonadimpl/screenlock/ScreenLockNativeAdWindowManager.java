@@ -48,10 +48,12 @@ public class ScreenLockNativeAdWindowManager {
         }
         containerView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.screen_lock_ad_container_layout, null);
 
-        // A system-level window type combined with FLAG_SHOW_WHEN_LOCKED draws over the keyguard.
+        // A system-level window type combined with FLAG_SHOW_WHEN_LOCKED draws over the keyguard;
+        // from API 26 apps may only add the overlay type.
         // NOT_FOCUSABLE and NOT_TOUCH_MODAL let key input and touches outside the window reach
         // what lies below.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.type = android.os.Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.x = 0;
