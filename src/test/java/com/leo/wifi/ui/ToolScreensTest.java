@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -23,6 +27,7 @@ import com.leo.wifi.utils.DatabaseManager;
 import com.leo.wifi.wificonsole.WifiController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J7 personal hotspot, J8 device detection, J11 feedback, J13 about. */
+/** J7 personal hotspot (settings, avatar crop), J8 device detection, J11 feedback, J13 about. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
@@ -54,6 +59,26 @@ public class ToolScreensTest {
         ((EditText) dialog.findViewById(R.id.hotspot_set_edit)).setText("CafeShare");
         dialog.findViewById(R.id.dlg_right_btn).performClick();
         assertEquals("CafeShare", wm.getWifiApConfiguration().SSID);
+    }
+
+    @Test
+    public void cropReturnsTheSquarePartAsAFile() throws Exception {
+        // The picture the avatar dialog hands over: a file Uri and its rotation.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("key_crop_image_uri", Uri.fromFile(picture).toString())
+                .putExtra("key_crop_image_degree", 90);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+
+        crop.findViewById(R.id.cropper_image_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("cropped_image_path"));
+        assertTrue(cropped.length() > 0);
+        int side = crop.getResources().getInteger(R.integer.crop_image_width);
+        assertEquals(side, BitmapFactory.decodeFile(cropped.getPath()).getWidth());
     }
 
     @Test
