@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mobstat.StatService;
-import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.monitor.AppService;
 import com.leo.wifi.monitor.WifiMonitorService;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import java.util.List;
 
 /** J1: the start-up that WMApplication.onCreate runs through AppBootstrap.init. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWMApplication.class)
 public class AppBootstrapTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.utils.AutoSleepUtils;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
 /** J21: the auto-sleep alarms reach BootReceiver, which turns Wi-Fi off / on and re-arms them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWMApplication.class)
 public class BootReceiverTest {
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
-import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 
 import org.junit.Test;
@@ -20,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 
 /** J20: AppService follows the screen; while it is on, AppDetector finds the foreground app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWMApplication.class)
 public class AppServiceTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mobstat.StatService;
-import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.ui.floatwindow.FloatWindowService;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.List;
 
 /** J20: the foreground monitor service started at start-up, and its service keep-alive. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWMApplication.class)
 public class WifiMonitorServiceTest {
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.leo.wifi.R;
-import com.leo.wifi.TestWMApplication;
 import com.leo.wifi.sdk.UpdateState;
 import com.leo.wifi.ui.HomeActivity;
 
@@ -19,12 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: "check update" in the Settings tab asks the release server through the update engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWMApplication.class)
 public class UpdateCheckTest {
 
     @Test
