@@ -31,10 +31,13 @@ public class DatabaseManager {
 
     private Query<Business> businessQuery;
 
+    private WMApplication app;
+
+    /** One per application (a new application, as each Robolectric test has, opens its own database). */
     public static DatabaseManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != WMApplication.getInstance()) {
             synchronized (DatabaseManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.app != WMApplication.getInstance()) {
                     instance = new DatabaseManager();
                 }
             }
@@ -44,6 +47,7 @@ public class DatabaseManager {
     }
 
     private DatabaseManager() {
+        app = WMApplication.getInstance();
         // The database file is named "wifimaster", and every DAO comes from this one session, so
         // entity caches are shared across the app.
         DaoMaster.DevOpenHelper helper = new DatabaseOpenHelper(WMApplication.getInstance(),
