@@ -20,17 +20,25 @@ import com.leo.wifi.HostState;
 import com.leo.wifi.ui.HomeActivity;
 import com.leo.wifi.ui2.Ui2Env;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J18: the desktop float window, started as the settings switch starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowServiceTest {
+
+    @Before
+    public void framesRunOnlyAsTheClockMoves() {
+        // endless view animations (rocket rings, step spinners) would otherwise keep idle() busy
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static FloatWindowView shownWindow(Context context) {
         ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));

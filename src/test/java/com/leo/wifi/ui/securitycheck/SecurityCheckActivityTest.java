@@ -10,21 +10,34 @@ import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 import com.leo.wifi.utils.PreferenceUtils;
+import com.leo.wifi.wificonsole.WifiController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** J15: the security check, opened as the float window's tip opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCheckActivityTest {
 
+    @Before
+    public void framesRunOnlyAsTheClockMoves() {
+        // endless view animations (rocket rings, step spinners) would otherwise keep idle() busy
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void finishedCheckIsRememberedAndItsResultShown() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
+        // the console has scanned and knows the connected AP, as it has when the float window
+        // offers the check
+        WifiController.getInstance().refresh(true);
+        assertTrue(Ui2Env.idleUntil(() -> WifiController.getInstance().getCurrentAp() != null, 10000, 20));
         assertEquals(false, PreferenceUtils.getPreference(app, "has_do_security_check", false));
 
         // FloatWindowHelper.onInfoClicked -> Utility.startActivityByClass(app, SecurityCheckActivity)

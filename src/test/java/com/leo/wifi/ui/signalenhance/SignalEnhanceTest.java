@@ -18,11 +18,13 @@ import com.leo.wifi.ui.HomeActivity;
 import com.leo.wifi.ui2.Ui2Env;
 import com.leo.wifi.utils.PreferenceUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,12 @@ import java.util.List;
 /** J16: signal boost (from the float window tip) and its shortcut popup (from the toolbox). */
 @RunWith(RobolectricTestRunner.class)
 public class SignalEnhanceTest {
+
+    @Before
+    public void framesRunOnlyAsTheClockMoves() {
+        // endless view animations (rocket rings, step spinners) would otherwise keep idle() busy
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void boostBroadcastsBeforeAndAfterValuesThenShowsTips() throws Exception {

@@ -15,11 +15,13 @@ import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,12 @@ import java.util.List;
 /** J17: the speed test, opened from the status-bar toolbox. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestActivityTest {
+
+    @Before
+    public void framesRunOnlyAsTheClockMoves() {
+        // endless view animations (rocket rings, step spinners) would otherwise keep idle() busy
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static Intent fromNotification(Context context) {
         Intent intent = new Intent("com.leo.wifi.notification.SpeedTest");

@@ -15,11 +15,13 @@ import android.widget.TextView;
 import com.leo.wifi.R;
 import com.leo.wifi.utils.AppUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -29,6 +31,12 @@ import java.util.concurrent.TimeUnit;
 /** J9: memory speed-up from the toolbox and from its launcher shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedupActivityTest {
+
+    @Before
+    public void framesRunOnlyAsTheClockMoves() {
+        // endless view animations (rocket rings, step spinners) would otherwise keep idle() busy
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static void otherAppInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
