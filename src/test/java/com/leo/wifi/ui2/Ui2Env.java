@@ -5,17 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.leo.wifi.HostState;
+import com.leo.wifi.toolbox.check.SecurityChecker;
+import com.leo.wifi.utils.ConnectionManager;
+import com.leo.wifi.utils.DatabaseManager;
+import com.leo.wifi.wificonsole.WifiController;
+import com.leo.wifi.wificonsole.fetcher.ApScanner;
+import com.leo.wifi.wificonsole.fetcher.ScanHelper;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Wi-Fi off and waiting, for the ui2 screen tests (Wi-Fi on: HostState). */
+/** Console state, Wi-Fi off and waiting, for the ui2 screen tests (Wi-Fi on: HostState). */
 public final class Ui2Env {
     private Ui2Env() {
+    }
+
+    /**
+     * The console as the running app has it: fresh singletons for this test's application (an
+     * earlier test's stay in the static fields), the connected network saved, one scan classified.
+     */
+    public static WifiController scannedConsole(Context context) throws Exception {
+        Class<?>[] singletons = {DatabaseManager.class, ConnectionManager.class, WifiController.class, ApScanner.class,
+                ScanHelper.class, SecurityChecker.class};
+        for (Class<?> c : singletons) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + HostState.load().getProperty("wifi.ssid") + "\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        saved.preSharedKey = "\"ui2-secret\"";
+        shadowOf(wifi.getConnectionInfo()).setNetworkId(wifi.addNetwork(saved));
+        final WifiController controller = WifiController.getInstance();
+        controller.refresh(true);
+        idleUntil(() -> controller.getCurrentAp() != null, 10000, 20);
+        return controller;
     }
 
     /** Wi-Fi switched off, no Wi-Fi network. */

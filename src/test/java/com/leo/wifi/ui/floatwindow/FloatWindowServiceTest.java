@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.leo.wifi.monitor.AppDetector;
 import com.leo.wifi.HostState;
-import com.leo.wifi.ui.HomeActivity;
+import com.leo.wifi.ui.securitycheck.SecurityCheckActivity;
 import com.leo.wifi.ui2.Ui2Env;
 
 import org.junit.Before;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J18: the desktop float window, started as the settings switch starts it. */
+/** J18: the desktop float window, started as the settings switch starts it; a tap on its tip. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowServiceTest {
 
@@ -51,7 +51,7 @@ public class FloatWindowServiceTest {
     }
 
     @Test
-    public void bubbleShowsOverTheLauncherAndATapOnItsTipOpensHome() throws Exception {
+    public void bubbleOverTheLauncherOffersTheCheckOfAnUncheckedWifi() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
         // a launcher is installed and in front
@@ -69,7 +69,7 @@ public class FloatWindowServiceTest {
 
         assertTrue(Ui2Env.idleUntil(() -> shownWindow(app) != null, 5000, 100));
         FloatWindowView bubble = shownWindow(app);
-        // the tip with the connected SSID has slid out
+        // the tip "Wi-Fi not checked yet" has slid out (no security check has run on this network)
         Ui2Env.idleUntil(() -> false, 500, 100);
         assertTrue(FloatWindowHelper.getInstance().isShowing());
 
@@ -79,7 +79,7 @@ public class FloatWindowServiceTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SecurityCheckActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(FloatWindowHelper.getInstance().isShowing());
     }
 }

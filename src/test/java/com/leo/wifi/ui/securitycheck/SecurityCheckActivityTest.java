@@ -1,6 +1,7 @@
 package com.leo.wifi.ui.securitycheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,7 +11,6 @@ import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 import com.leo.wifi.utils.PreferenceUtils;
-import com.leo.wifi.wificonsole.WifiController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +34,8 @@ public class SecurityCheckActivityTest {
     public void finishedCheckIsRememberedAndItsResultShown() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
-        // the console has scanned and knows the connected AP, as it has when the float window
-        // offers the check
-        WifiController.getInstance().refresh(true);
-        assertTrue(Ui2Env.idleUntil(() -> WifiController.getInstance().getCurrentAp() != null, 10000, 20));
+        // the console knows the connected AP, as it does when the float window offers the check
+        assertNotNull(Ui2Env.scannedConsole(app).getCurrentAp());
         assertEquals(false, PreferenceUtils.getPreference(app, "has_do_security_check", false));
 
         // FloatWindowHelper.onInfoClicked -> Utility.startActivityByClass(app, SecurityCheckActivity)

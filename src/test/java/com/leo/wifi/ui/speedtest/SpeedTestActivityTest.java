@@ -61,6 +61,7 @@ public class SpeedTestActivityTest {
     public void measuredSpeedIsShownAndBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
+        Ui2Env.scannedConsole(app);
         final List<Intent> results = listen(app);
         final File uploads = new File("target/stub-store/api.service.example/wifi/v1/config/dlsstatus");
         final int uploadsBefore = count(uploads);
