@@ -43,7 +43,7 @@ public class SecurityCheckActivityTest {
                 new Intent(app, SecurityCheckActivity.class)).setup().get();
 
         assertTrue(Ui2Env.idleUntil(() -> PreferenceUtils.getPreference(app, "has_do_security_check", false),
-                60000, 200));
+                60000, 1000));
         // every step row is in the list, and one of the three results has faded in
         Ui2Env.idleUntil(() -> false, 500, 200);
         assertEquals(app.getResources().getStringArray(R.array.security_detector_process).length * 2 + 1,
