@@ -14,6 +14,7 @@ import com.leo.wifi.toolbox.check.SecurityChecker;
 import com.leo.wifi.utils.ConnectionManager;
 import com.leo.wifi.utils.DatabaseManager;
 import com.leo.wifi.wificonsole.WifiController;
+import com.leo.wifi.wificonsole.WifiSecurityCheckManager;
 import com.leo.wifi.wificonsole.fetcher.ApScanner;
 import com.leo.wifi.wificonsole.fetcher.ScanHelper;
 
@@ -34,7 +35,7 @@ public final class Ui2Env {
      */
     public static WifiController scannedConsole(Context context) throws Exception {
         Class<?>[] singletons = {DatabaseManager.class, ConnectionManager.class, WifiController.class, ApScanner.class,
-                ScanHelper.class, SecurityChecker.class};
+                ScanHelper.class, SecurityChecker.class, WifiSecurityCheckManager.class};
         for (Class<?> c : singletons) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }

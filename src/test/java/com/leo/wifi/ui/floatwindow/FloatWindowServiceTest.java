@@ -54,6 +54,7 @@ public class FloatWindowServiceTest {
     public void bubbleOverTheLauncherOffersTheCheckOfAnUncheckedWifi() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
+        Ui2Env.scannedConsole(app);
         // a launcher is installed and in front
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
