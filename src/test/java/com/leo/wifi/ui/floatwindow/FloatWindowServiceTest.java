@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J18: the desktop float window, started as the settings switch starts it; a tap on its tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,8 @@ public class FloatWindowServiceTest {
         final Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
         Ui2Env.scannedConsole(app);
+        // a window an earlier test's application showed is not this one's
+        ReflectionHelpers.setStaticField(FloatWindowHelper.class, "instance", null);
         // a launcher is installed and in front
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
