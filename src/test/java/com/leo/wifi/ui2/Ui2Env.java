@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.leo.wifi.HostState;
 import com.leo.wifi.toolbox.check.SecurityChecker;
 import com.leo.wifi.utils.ConnectionManager;
 import com.leo.wifi.utils.DatabaseManager;
@@ -31,7 +29,8 @@ public final class Ui2Env {
 
     /**
      * The console as the running app has it: fresh singletons for this test's application (an
-     * earlier test's stay in the static fields), the connected network saved, one scan classified.
+     * earlier test's stay in the static fields) and one scan classified (the host state has the
+     * connected network saved).
      */
     public static WifiController scannedConsole(Context context) throws Exception {
         Class<?>[] singletons = {DatabaseManager.class, ConnectionManager.class, WifiController.class, ApScanner.class,
@@ -39,12 +38,6 @@ public final class Ui2Env {
         for (Class<?> c : singletons) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"" + HostState.load().getProperty("wifi.ssid") + "\"";
-        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        saved.preSharedKey = "\"ui2-secret\"";
-        shadowOf(wifi.getConnectionInfo()).setNetworkId(wifi.addNetwork(saved));
         final WifiController controller = WifiController.getInstance();
         controller.refresh(true);
         idleUntil(() -> controller.getCurrentAp() != null, 10000, 20);
