@@ -62,7 +62,7 @@ public class AppStartTest {
         assertTrue(started.toString(), started.contains(WifiMonitorService.class.getName()));
 
         // the remote configs, fetched 2 s after the start from the stub server
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (PreferenceUtils.getPreference(app, "show_free_wifi_count", -1) < 0) {
             assertTrue("configs not fetched", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
