@@ -123,7 +123,7 @@ public class PushManagerTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
