@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowLog;
 public class PushManagerTest {
     private static final File STORE = new File("target/stub-store");
 
+    @org.junit.Rule
+    public final org.junit.rules.TestName name = new org.junit.rules.TestName();
     private Application app;
     private ServiceController<PushService> controller;
     private MqttClient server;
@@ -70,6 +72,9 @@ public class PushManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the sdk's log, kept for looking into a failure
+        ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("target/push-test.log", true), true);
+        ShadowLog.stream.println("==== " + System.currentTimeMillis() + " " + name.getMethodName());
         reset(PushManager.class, "instance");
         reset(DirectiveClient.class, "instance");
     }
@@ -384,10 +389,19 @@ public class PushManagerTest {
         assertNotNull(banner);
         assertEquals("http://page.push.example/ad/banner", shadowOf(banner).getLastLoadedUrl());
 
+        final int posts = stored("feedback.push.example/pull/feedback");
         service.messageHandler.onPushClick(banner);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("http://www.push.example/offer", opened.getDataString());
         assertEquals(null, service.messageHandler.bannerView);
+        waitFor("banner click feedback", () -> stored("feedback.push.example/pull/feedback") == posts + 1
+                && "[]".equals(PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("leo_push_stat_event_to_post", null)));
+        JSONObject e = new JSONArray(new String(Files.readAllBytes(new File(STORE,
+                "feedback.push.example/pull/feedback/" + posts).toPath()), StandardCharsets.UTF_8)).getJSONObject(0);
+        assertEquals(shown, e.getString("c"));
+        assertEquals("ad", e.getString("i"));
+        assertEquals("0", e.getString("h"));
     }
 
     private static String adMessage(String id, String page) {
