@@ -37,7 +37,7 @@ public class DialogUtils {
         // A resource id of 0 or less skips that part, so the title, message and either button can
         // be left out.
         if (titlleResId > 0) {
-            dialog.setTitle(context.getResources().getString(titlleResId));
+            dialog.setDialogTitle(context.getResources().getString(titlleResId));
         }
 
         if (msgResId > 0) {
