@@ -31,6 +31,7 @@ public final class ConsoleEnv {
                 com.leo.wifi.wificonsole.fetcher.ApScanner.class,
                 com.leo.wifi.wificonsole.fetcher.ScanHelper.class,
                 com.leo.wifi.toolbox.check.SecurityChecker.class,
+                com.leo.wifi.wificonsole.WifiSecurityCheckManager.class,
         };
         for (Class<?> c : classes) {
             ReflectionHelpers.setStaticField(c, "instance", null);
@@ -39,9 +40,17 @@ public final class ConsoleEnv {
 
     /** Runs the main looper until the condition holds, its clock moving with real time. */
     public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        return idleUntil(condition, timeoutMs, 20);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, moving the clock stepMs per 20 ms of real
+     * time (20 keeps it in step with background threads that measure real time).
+     */
+    public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs, long stepMs) throws Exception {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             if (condition.call()) {
                 return true;
             }

@@ -6,21 +6,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
-import com.leo.wifi.toolbox.check.SecurityChecker;
-import com.leo.wifi.utils.ConnectionManager;
-import com.leo.wifi.utils.DatabaseManager;
+import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.wificonsole.WifiController;
-import com.leo.wifi.wificonsole.WifiSecurityCheckManager;
-import com.leo.wifi.wificonsole.fetcher.ApScanner;
-import com.leo.wifi.wificonsole.fetcher.ScanHelper;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Console state, Wi-Fi off and waiting, for the ui2 screen tests (Wi-Fi on: HostState). */
 public final class Ui2Env {
@@ -33,14 +24,10 @@ public final class Ui2Env {
      * connected network saved).
      */
     public static WifiController scannedConsole(Context context) throws Exception {
-        Class<?>[] singletons = {DatabaseManager.class, ConnectionManager.class, WifiController.class, ApScanner.class,
-                ScanHelper.class, SecurityChecker.class, WifiSecurityCheckManager.class};
-        for (Class<?> c : singletons) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        ConsoleEnv.reset();
         final WifiController controller = WifiController.getInstance();
         controller.refresh(true);
-        idleUntil(() -> controller.getCurrentAp() != null, 10000, 20);
+        ConsoleEnv.idleUntil(() -> controller.getCurrentAp() != null, 10000);
         return controller;
     }
 
@@ -56,21 +43,5 @@ public final class Ui2Env {
         NetworkInfo network = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         shadowOf(cm).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? network : null);
-    }
-
-    /**
-     * Runs the main looper until the condition holds, moving the clock stepMs per 20 ms of real
-     * time (20 keeps it in step with background threads that measure real time).
-     */
-    public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs, long stepMs) throws Exception {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.call();
     }
 }

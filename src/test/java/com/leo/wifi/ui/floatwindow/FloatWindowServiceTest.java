@@ -1,5 +1,6 @@
 package com.leo.wifi.ui.floatwindow;
 
+import com.leo.wifi.ConsoleEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,10 +72,10 @@ public class FloatWindowServiceTest {
         Robolectric.buildService(FloatWindowService.class, new Intent(app, FloatWindowService.class))
                 .create().startCommand(0, 1);
 
-        assertTrue(Ui2Env.idleUntil(() -> shownWindow(app) != null, 5000, 100));
+        assertTrue(ConsoleEnv.idleUntil(() -> shownWindow(app) != null, 5000, 100));
         FloatWindowView bubble = shownWindow(app);
         // the tip "Wi-Fi not checked yet" has slid out (no security check has run on this network)
-        Ui2Env.idleUntil(() -> false, 500, 100);
+        ConsoleEnv.idleUntil(() -> false, 500, 100);
         assertTrue(FloatWindowHelper.getInstance().isShowing());
 
         long now = SystemClock.uptimeMillis();

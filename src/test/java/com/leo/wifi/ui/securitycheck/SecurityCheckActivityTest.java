@@ -1,5 +1,6 @@
 package com.leo.wifi.ui.securitycheck;
 
+import com.leo.wifi.ConsoleEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,10 @@ public class SecurityCheckActivityTest {
         final SecurityCheckActivity activity = Robolectric.buildActivity(SecurityCheckActivity.class,
                 new Intent(app, SecurityCheckActivity.class)).setup().get();
 
-        assertTrue(Ui2Env.idleUntil(() -> PreferenceUtils.getPreference(app, "has_do_security_check", false),
+        assertTrue(ConsoleEnv.idleUntil(() -> PreferenceUtils.getPreference(app, "has_do_security_check", false),
                 60000, 1000));
         // every step row is in the list, and one of the three results has faded in
-        Ui2Env.idleUntil(() -> false, 500, 200);
+        ConsoleEnv.idleUntil(() -> false, 500, 200);
         assertEquals(app.getResources().getStringArray(R.array.security_detector_process).length * 2 + 1,
                 ((android.view.ViewGroup) activity.findViewById(R.id.llayout)).getChildCount());
         float shown = Math.max(activity.findViewById(R.id.view_done).getAlpha(),

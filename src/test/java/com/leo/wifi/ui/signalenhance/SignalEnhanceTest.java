@@ -1,5 +1,6 @@
 package com.leo.wifi.ui.signalenhance;
 
+import com.leo.wifi.ConsoleEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class SignalEnhanceTest {
         SignalEnhanceActivity activity = Robolectric.buildActivity(SignalEnhanceActivity.class,
                 new Intent(app, SignalEnhanceActivity.class)).setup().get();
 
-        assertTrue(Ui2Env.idleUntil(() -> !boosts.isEmpty(), 30000, 200));
+        assertTrue(ConsoleEnv.idleUntil(() -> !boosts.isEmpty(), 30000, 200));
         Intent boost = boosts.get(0);
         assertTrue(boost.hasExtra("key_signal_boost_before_value"));
         assertTrue(boost.hasExtra("key_signal_boost_after_value"));
@@ -63,7 +64,7 @@ public class SignalEnhanceTest {
             assertEquals(String.valueOf(boost.getIntExtra("key_signal_boost_after_value", -1)),
                     ((TextView) activity.findViewById(R.id.resultTo)).getText().toString());
         }
-        assertTrue(Ui2Env.idleUntil(() -> !PreferenceUtils.getPreference(app,
+        assertTrue(ConsoleEnv.idleUntil(() -> !PreferenceUtils.getPreference(app,
                 "first_enter_signal_enhance_result_page", true), 5000, 200));
     }
 

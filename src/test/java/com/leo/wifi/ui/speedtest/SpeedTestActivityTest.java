@@ -1,5 +1,6 @@
 package com.leo.wifi.ui.speedtest;
 
+import com.leo.wifi.ConsoleEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +71,7 @@ public class SpeedTestActivityTest {
                 .setup().get();
 
         // the clock moves with real time here: the tester measures real time on its own thread
-        assertTrue(Ui2Env.idleUntil(() -> !results.isEmpty(), 40000, 20));
+        assertTrue(ConsoleEnv.idleUntil(() -> !results.isEmpty(), 40000, 20));
         Intent result = results.get(0);
         assertEquals(2, result.getIntExtra("key_speed_test_status", 0));
         int speed = result.getIntExtra("key_speed_test_value", -1);
@@ -80,7 +81,7 @@ public class SpeedTestActivityTest {
                 ((TextView) activity.findViewById(R.id.speed_test_result_speed)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.speed_test_result_container).getVisibility());
         // the URL status is uploaded with the measured speed
-        assertTrue(Ui2Env.idleUntil(() -> count(uploads) > uploadsBefore, 10000, 20));
+        assertTrue(ConsoleEnv.idleUntil(() -> count(uploads) > uploadsBefore, 10000, 20));
         String body = new String(Files.readAllBytes(new File(uploads, String.valueOf(uploadsBefore)).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(body, body.contains("wifi/v1/speedtest/speed_a.bin"));
@@ -99,7 +100,7 @@ public class SpeedTestActivityTest {
 
         SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, fromNotification(app))
                 .setup().get();
-        Ui2Env.idleUntil(() -> false, 1000, 200);
+        ConsoleEnv.idleUntil(() -> false, 1000, 200);
 
         View fail = activity.findViewById(R.id.view_fail_network);
         assertEquals(View.VISIBLE, fail.getVisibility());
