@@ -128,7 +128,13 @@ public class HomeActivityTest {
         ListView list = (ListView) controller.get().findViewById(R.id.home_wifi_nearby_card).findViewById(R.id.card_list);
         list.getAdapter().getView(0, null, list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.wifi_connect_password)).setText("secret-pass");
+        EditText password = (EditText) dialog.findViewById(R.id.wifi_connect_password);
+        // connect stays off until the password has 8 characters
+        assertFalse(dialog.findViewById(R.id.dlg_right_btn).isEnabled());
+        password.setText("short");
+        assertFalse(dialog.findViewById(R.id.dlg_right_btn).isEnabled());
+        password.setText("secret-pass");
+        assertTrue(dialog.findViewById(R.id.dlg_right_btn).isEnabled());
         dialog.findViewById(R.id.dlg_right_btn).performClick();
 
         WifiManager wm = WifiController.getInstance().getWifiManager();

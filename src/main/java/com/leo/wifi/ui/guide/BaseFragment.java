@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 /**
  * Tab fragment whose layout id comes from the "resId" argument. The layout is inflated once;
- * initUI and then updateUI run on that first inflation only.
+ * initUI and then updateUI run on that first inflation, and updateUI again each time the tab is
+ * shown again.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -26,6 +27,13 @@ public abstract class BaseFragment extends Fragment {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden && contentView != null) {
+            updateUI();
+        }
     }
 
     protected abstract void initUI(View root);

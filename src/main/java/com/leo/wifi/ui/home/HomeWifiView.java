@@ -106,6 +106,7 @@ public class HomeWifiView extends LinearLayout implements HomeView, View.OnClick
                 }
             }
         });
+        dialog.setPasswordWatcherEnabled(true);
         dialog.show();
     }
 

@@ -9,18 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.leo.analytics.Tracker;
 import com.leo.wifi.R;
 import com.leo.wifi.sdk.UpdateState;
 import com.leo.wifi.ui.HomeActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: "check update" in the Settings tab asks the release server through the update engine. */
+import java.lang.reflect.Field;
+
+/** J12: "check update" in the Settings tab asks the release server through the update engine; J10 red dot. */
+// by name: the update found last stays with the process's update engine
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
@@ -42,5 +49,31 @@ public class UpdateCheckTest {
         }
         assertFalse(UpdateState.isUpdateAvailable());
         assertEquals(View.GONE, home.findViewById(R.id.update_red_point).getVisibility());
+    }
+
+    @Test
+    public void whenAnUpdateIsFoundTheSettingsTabShownAgainHasTheRedDot() throws Exception {
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("EXTRA_SWITCH_FRAG", "SettingsFragment");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.findViewById(R.id.update_red_point).getVisibility());
+        // the app as installed from a market with a newer release (stubs/data/analytics/release: 1.2 on google_play)
+        Field market = Tracker.class.getDeclaredField("market");
+        market.setAccessible(true);
+        market.set(Tracker.getInstance(null, null, null), "google_play");
+
+        home.findViewById(R.id.check_update).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!UpdateState.isUpdateAvailable()) {
+            assertTrue("no update found", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        home.findViewById(R.id.btn_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btn_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.update_red_point).getVisibility());
     }
 }
