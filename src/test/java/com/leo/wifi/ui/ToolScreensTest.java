@@ -15,13 +15,25 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.leo.wifi.ConsoleEnv;
+import com.leo.wifi.HostState;
 import com.leo.wifi.R;
+import com.leo.wifi.dao.Connection;
+import com.leo.wifi.dao.Device;
 import com.leo.wifi.dao.Feedback;
+import com.leo.wifi.discovery.DeviceType;
+import com.leo.wifi.discovery.ScanResult;
+import com.leo.wifi.discovery.WifiScanner;
 import com.leo.wifi.toolbox.browser.BrowserActivity;
+import com.leo.wifi.ui.devicedetect.DeviceDetailActivity;
 import com.leo.wifi.ui.devicedetect.DeviceDetectActivity;
+import com.leo.wifi.ui.devicedetect.DeviceDetectManager;
 import com.leo.wifi.ui.feedback.FeedbackActivity;
 import com.leo.wifi.utils.DatabaseManager;
 import com.leo.wifi.wificonsole.WifiController;
@@ -38,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7 personal hotspot (settings, avatar crop), J8 device detection, J11 feedback, J13 about. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +109,59 @@ public class ToolScreensTest {
         assertTrue(detect.isFinishing());
         assertEquals("WifiFragment",
                 WifiSettingsScreensTest.started(HomeActivity.class).getStringExtra("EXTRA_SWITCH_FRAG"));
+    }
+
+    @Test
+    public void foundDevicesAreStoredMarkedFromTheListAndNoted() throws Exception {
+        ConsoleEnv.reset();
+        ReflectionHelpers.setStaticField(DeviceDetectManager.class, "instance", null);
+        HostState.apply();
+        DeviceDetectManager manager = DeviceDetectManager.getInstance(RuntimeEnvironment.getApplication());
+        // the sweep as WifiScanner reports it where neighbours have ARP entries: this phone, then two devices
+        ReflectionHelpers.setField(manager, "wifiScanner", new WifiScanner() {
+            @Override
+            public void scan(Context context, ScanCallback callback) {
+                callback.onDeviceFound(new ScanResult("127.0.0.1", "02:00:00:00:00:00", "", "", DeviceType.SELF));
+                callback.onDeviceFound(new ScanResult("127.0.0.5", "3c:5a:b4:00:00:05", "Google", "", DeviceType.ANDROID));
+                callback.onDeviceFound(new ScanResult("127.0.0.6", "ac:bc:32:00:00:06", "Apple", "Office-Mac", DeviceType.APPLE));
+                callback.onProgress(3, 3);
+            }
+        });
+        DeviceDetectActivity detect = Robolectric.buildActivity(DeviceDetectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceDetectActivity.class)).setup().get();
+        detect.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(ConsoleEnv.idleUntil(() -> manager.getDevices().size() == 3, 10000));
+
+        // the two devices are stored, unfamiliar, each with its connection to the host's network
+        List<Device> stored = DatabaseManager.getInstance().getDeviceDao().loadAll();
+        assertEquals(2, stored.size());
+        assertEquals("3c:5a:b4:00:00:05", stored.get(0).getMac());
+        assertEquals(2, stored.get(0).getState().intValue());
+        List<Connection> connections = DatabaseManager.getInstance().getConnectionDao().loadAll();
+        assertEquals(2, connections.size());
+        assertEquals(stored.get(1).getId().longValue(), connections.get(1).getDeviceId());
+        assertEquals("HomeNet", connections.get(1).getSsid());
+
+        // the list (header, this phone, the devices): the first device marked familiar
+        ListView list = (ListView) detect.findViewById(R.id.device_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(detect.getString(R.string.wifi_spy_detect_android_device) + " (Google)",
+                ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        row.findViewById(R.id.btn_familiar).performClick();
+        assertTrue(ConsoleEnv.idleUntil(() -> DatabaseManager.getInstance().getDeviceDao().loadAll().get(0).getState() == 1, 10000, 200));
+
+        // the second device's detail: a note
+        list.getAdapter().getView(3, null, list).performClick();
+        DeviceDetailActivity detail = WifiSettingsScreensTest.follow(DeviceDetailActivity.class);
+        assertEquals("ac:bc:32:00:00:06", detail.mTxtMac.getText().toString());
+        detail.findViewById(R.id.note_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dlg_edit)).setText("Office printer Mac");
+        dialog.findViewById(R.id.dlg_right_btn).performClick();
+        assertEquals("Office printer Mac", detail.mTxtNote.getText().toString());
+        assertTrue(ConsoleEnv.idleUntil(() -> "Office printer Mac".equals(
+                DatabaseManager.getInstance().getDeviceDao().loadAll().get(1).getDesc()), 10000, 200));
     }
 
     @Test
