@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.baidu.mobstat.StatService;
 import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.R;
 import com.leo.wifi.toolbox.browser.BrowserActivity;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the Toolbox tab's tool list (server, cache, built-ins) and the screens its tools open. */
+/** J6: the Toolbox tab's tool list (server, cache, built-ins), its ad row, and the screens its tools open. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxFragmentTest {
 
@@ -86,6 +87,12 @@ public class ToolboxFragmentTest {
         assertEquals("http://api.service.example/wifi/v1/resource/signal_description/en",
                 browser.getStringExtra("url"));
         assertEquals("Signal guide", browser.getStringExtra("title"));
+
+        // The server's ad row (toolbox_native) fills from the embedded ad config; a tap on it is the ad's click.
+        assertTrue(ConsoleEnv.idleUntil(() -> served.getAdapter().getCount() == 5, 20000));
+        assertEquals("facebook ad fb_toolbox_native", title(served, 4));
+        served.getAdapter().getView(4, null, served).findViewById(R.id.title).performClick();
+        assertTrue(StatService.getEvents().contains("011605|toolbox_native"));
 
         // Server failing again: the next start shows the cached list.
         ConsoleEnv.fault(TOOLBOX, "500");

@@ -63,6 +63,9 @@ public class SpeedupActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.speedup_rocket).getVisibility());
         assertEquals(app.getString(R.string.speedup_result_in_optimum_state),
                 ((TextView) activity.findViewById(R.id.done_text)).getText().toString());
+        // the speed-up ad (booster-test2 of the embedded ad config) under the result
+        assertEquals("facebook ad fb_booster-test2",
+                ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
     }
 
     @Test
