@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.TempDirectory;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,11 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host state kept in stubs/host.properties: Wi-Fi on and connected, a few scan results, a
- * loopback subnet, the data partition. The host shadows (HostWifiManager, HostConnectivityManager,
- * HostStatFs; given to every test by src/test/resources/robolectric.properties) show it to the app
- * from its start on; apply() then tells the app's receivers, as the system does.
+ * loopback subnet, the data partition, the hotspot configuration. The host shadows
+ * (HostWifiManager, HostConnectivityManager, HostStatFs, HostEnvironment; given to every test by
+ * src/test/resources/robolectric.properties) show it to the app from its start on; apply() then
+ * tells the app's receivers, as the system does.
  */
 public final class HostState {
+
+    /** What the running test gives in place of the file (each test has its own temp directory). */
+    private static final Properties given = new Properties();
+    private static TempDirectory givenFor;
 
     private HostState() {
     }
@@ -43,7 +49,22 @@ public final class HostState {
         } catch (IOException e) {
             throw new IllegalStateException("stubs/host.properties", e);
         }
+        if (givenFor == RuntimeEnvironment.getTempDirectory()) {
+            p.putAll(given);
+        }
         return p;
+    }
+
+    /**
+     * The host state KEY=VALUE for the running test, in place of the file's. Given before the
+     * host's first use, so before the application starts (the test's @LazyApplication).
+     */
+    public static void give(String key, String value) {
+        if (givenFor != RuntimeEnvironment.getTempDirectory()) {
+            given.clear();
+            givenFor = RuntimeEnvironment.getTempDirectory();
+        }
+        given.setProperty(key, value);
     }
 
     /** The host state, then the broadcasts that tell the app's receivers of it. */

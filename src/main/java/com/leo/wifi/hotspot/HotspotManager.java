@@ -112,6 +112,16 @@ public class HotspotManager implements ConnectionManager.ConnectionListener {
         try {
             Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             return (Boolean) method.invoke(wifiManager, getWifiConfiguration(), enabled);
+        } catch (NoSuchMethodException e) {
+            // where it is gone (SDK 35 has no setWifiApEnabled): the hidden startSoftAp / stopSoftAp
+            try {
+                return (Boolean) (enabled
+                        ? wifiManager.getClass().getMethod("startSoftAp", WifiConfiguration.class).invoke(wifiManager, getWifiConfiguration())
+                        : wifiManager.getClass().getMethod("stopSoftAp").invoke(wifiManager));
+            } catch (Exception e2) {
+                DebugLog.error(TAG, "startSoftAp/stopSoftAp: " + e2);
+                return false;
+            }
         } catch (Exception e) {
             DebugLog.error(TAG, "setWifiApEnabled: " + e);
             return false;

@@ -4,24 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
+import android.widget.TextView;
 
 import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.HostState;
+import com.leo.wifi.R;
+import com.leo.wifi.ui.HomeActivity;
+import com.leo.wifi.ui.HotspotActivity;
 import com.leo.wifi.wificonsole.WifiController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** J7: the personal hotspot follows the state the host's Wi-Fi service reports. */
+/** J7: the personal hotspot turns on and off, following the state the host's Wi-Fi service reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotManagerTest {
 
@@ -31,16 +35,14 @@ public class HotspotManagerTest {
         HostState.apply();
     }
 
-    private static void hostApState(Application app, int state) throws Exception {
-        app.sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION).putExtra("wifi_state", state));
+    private static void idle() throws Exception {
         ConsoleEnv.idleUntil(() -> false, 200);
     }
 
     @Test
-    public void hotspotStateFollowsTheHost() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HotspotManager hotspot = WifiController.getInstance().getHotspotManager();
-        final int[] changes = {0};
+    public void hotspotTurnsOnAndOffAsTheHostReports() throws Exception {
+        final HotspotManager hotspot = WifiController.getInstance().getHotspotManager();
+        final List<Integer> reported = new ArrayList<>();
         hotspot.addListener(new HotspotManager.HotspotListener() {
             @Override
             public void onClientsUpdated(List<HotspotClientScanResult> clients) {
@@ -48,20 +50,49 @@ public class HotspotManagerTest {
 
             @Override
             public void onNetworkChanged() {
-                changes[0]++;
+                reported.add(hotspot.getApState());
             }
         });
         assertFalse(hotspot.isHotspotEnabled());
 
-        hostApState(app, 12);
-        assertFalse(hotspot.isHotspotEnabled());
-        hostApState(app, 13);
+        assertTrue(hotspot.setHotspotEnabled(true));
+        // Wi-Fi goes off first
+        assertFalse(WifiController.getInstance().getWifiManager().isWifiEnabled());
+        idle();
         assertTrue(hotspot.isHotspotEnabled());
-        assertEquals(13, hotspot.getApState());
-        hostApState(app, 11);
+        assertTrue(hotspot.setHotspotEnabled(false));
+        idle();
         assertFalse(hotspot.isHotspotEnabled());
-        // each reported state reached the listeners
-        assertTrue(String.valueOf(changes[0]), changes[0] >= 3);
+        assertEquals(Arrays.asList(12, 13, 10, 11), reported);
+    }
+
+    @Test
+    public void hotspotScreenTurnsItOnAndOffAndTheWifiTabClosesItForWifi() throws Exception {
+        HotspotManager hotspot = WifiController.getInstance().getHotspotManager();
+        HotspotActivity screen = Robolectric.buildActivity(HotspotActivity.class).setup().get();
+        screen.findViewById(R.id.hotspot_guide_ok).performClick();
+        screen.findViewById(R.id.hotspot_switch).performClick();
+        idle();
+        assertTrue(hotspot.isHotspotEnabled());
+        screen.findViewById(R.id.hotspot_switch).performClick();
+        idle();
+        assertFalse(hotspot.isHotspotEnabled());
+        screen.findViewById(R.id.hotspot_switch).performClick();
+        idle();
+
+        // home shows the running hotspot with the host's configured name
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        assertTrue(home.findViewById(R.id.home_hotspot).isShown());
+        assertEquals(HostState.load().getProperty("hotspot.ssid"),
+                ((TextView) home.findViewById(R.id.home_hotspot_name)).getText().toString());
+
+        home.getFragmentManager().findFragmentByTag("WifiFragment").getView()
+                .findViewById(R.id.titlebar_switch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_right_btn).performClick();
+        idle();
+        assertFalse(hotspot.isHotspotEnabled());
+        assertTrue(WifiController.getInstance().getWifiManager().isWifiEnabled());
     }
 
     @Test

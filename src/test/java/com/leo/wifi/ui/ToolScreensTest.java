@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,13 +59,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class ToolScreensTest {
 
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void hotspotGetsADefaultPasswordThenTheNameTheUserTypes() {
+        // a device whose hotspot is open, the app's singletons made afresh for it
+        HostState.give("hotspot.password", "");
+        ConsoleEnv.reset();
         ToolboxActivity settings = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
         settings.findViewById(R.id.toolbox_wifi_hotspot_container).performClick();
         HotspotActivity hotspot = WifiSettingsScreensTest.follow(HotspotActivity.class);
         // The Wi-Fi manager the app's hotspot manager holds (the controller is a process singleton).
         WifiManager wm = WifiController.getInstance().getWifiManager();
-        // First entry: the system AP config gets the default password.
+        // First entry: the open system AP config gets the default password.
         assertEquals(hotspot.getString(R.string.hospot_default_password), wm.getWifiApConfiguration().preSharedKey);
 
         hotspot.findViewById(R.id.hotspot_guide_ok).performClick();
@@ -90,6 +96,7 @@ public class ToolScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("cropped_image_path"));
         assertTrue(cropped.length() > 0);
+        assertTrue(cropped.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
         int side = crop.getResources().getInteger(R.integer.crop_image_width);
         assertEquals(side, BitmapFactory.decodeFile(cropped.getPath()).getWidth());
     }

@@ -2,6 +2,7 @@ package com.leo.wifi.ui.securitycheck;
 
 import com.leo.wifi.ConsoleEnv;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 import com.leo.wifi.utils.PreferenceUtils;
+import com.leo.wifi.wificonsole.ApConnection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** J15: the security check, opened as the float window's tip opens it. */
@@ -54,5 +57,23 @@ public class SecurityCheckActivityTest {
                         activity.findViewById(R.id.view_fail_network).getAlpha()));
         assertEquals(1f, shown, 0.01f);
         assertEquals(0f, activity.findViewById(R.id.view_busy).getAlpha(), 0.01f);
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void openConnectedApEndsInTheRiskThatCanBeDisconnected() throws Exception {
+        // the connected AP, open: the host saved it as an open network
+        HostState.give("scan.1", "HomeNet,00:1a:11:00:00:01,[ESS],-48,2437");
+        final Application app = RuntimeEnvironment.getApplication();
+        HostState.apply();
+        final ApConnection ap = Ui2Env.scannedConsole(app).getCurrentAp();
+        assertNotNull(ap);
+
+        final SecurityCheckActivity activity = Robolectric.buildActivity(SecurityCheckActivity.class,
+                new Intent(app, SecurityCheckActivity.class)).setup().get();
+        assertTrue(ConsoleEnv.idleUntil(() -> activity.findViewById(R.id.view_fail).getAlpha() == 1f, 60000, 1000));
+        activity.findViewById(R.id.fail_textView3).performClick();
+        assertFalse(ap.isConnected());
+        assertTrue(activity.isFinishing());
     }
 }
