@@ -14,6 +14,7 @@ import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
 import com.leo.wifi.utils.PreferenceUtils;
 import com.leo.wifi.wificonsole.ApConnection;
+import com.leo.wifi.wificonsole.WifiController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,12 +67,13 @@ public class SecurityCheckActivityTest {
         HostState.give("scan.1", "HomeNet,00:1a:11:00:00:01,[ESS],-48,2437");
         final Application app = RuntimeEnvironment.getApplication();
         HostState.apply();
-        final ApConnection ap = Ui2Env.scannedConsole(app).getCurrentAp();
-        assertNotNull(ap);
+        assertNotNull(Ui2Env.scannedConsole(app).getCurrentAp());
 
         final SecurityCheckActivity activity = Robolectric.buildActivity(SecurityCheckActivity.class,
                 new Intent(app, SecurityCheckActivity.class)).setup().get();
         assertTrue(ConsoleEnv.idleUntil(() -> activity.findViewById(R.id.view_fail).getAlpha() == 1f, 60000, 1000));
+        // the AP the console holds now (a scan meanwhile may have made it anew)
+        ApConnection ap = WifiController.getInstance().getCurrentAp();
         activity.findViewById(R.id.fail_textView3).performClick();
         assertFalse(ap.isConnected());
         assertTrue(activity.isFinishing());
