@@ -177,9 +177,7 @@ public class HotspotManager implements ConnectionManager.ConnectionListener {
     }
 
     public boolean updateConfiguration(WifiConfiguration config) {
-        boolean ok = wifiManager.setWifiApConfiguration(config);
-        notifyNetworkChanged();
-        return ok;
+        return wifiManager.setWifiApConfiguration(config);
     }
 
     /** While active, the clients come from the monitor service. */

@@ -1,6 +1,8 @@
 package com.leo.wifi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,13 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +64,7 @@ public class ToolScreensTest {
 
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
-    public void hotspotGetsADefaultPasswordThenTheNameTheUserTypes() {
+    public void hotspotGetsADefaultPasswordThenTheNameAndPasswordTheUserSets() {
         // a device whose hotspot is open, the app's singletons made afresh for it
         HostState.give("hotspot.password", "");
         ConsoleEnv.reset();
@@ -78,6 +82,23 @@ public class ToolScreensTest {
         ((EditText) dialog.findViewById(R.id.hotspot_set_edit)).setText("CafeShare");
         dialog.findViewById(R.id.dlg_right_btn).performClick();
         assertEquals("CafeShare", wm.getWifiApConfiguration().SSID);
+
+        // Still the first visit: the user's password, then the password switch off and on again.
+        hotspot.findViewById(R.id.hotspot_pwd_set_container).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.hotspot_set_edit)).setText("S3cure-Pass!");
+        dialog.findViewById(R.id.dlg_right_btn).performClick();
+        CompoundButton passwordSwitch = hotspot.findViewById(R.id.hotspot_pwd_switch);
+        passwordSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(passwordSwitch.isChecked());
+        assertTrue(wm.getWifiApConfiguration().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertNull(wm.getWifiApConfiguration().preSharedKey);
+        passwordSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(passwordSwitch.isChecked());
+        assertTrue(wm.getWifiApConfiguration().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA2_PSK));
+        assertEquals("S3cure-Pass!", wm.getWifiApConfiguration().preSharedKey);
     }
 
     @Test
