@@ -3,7 +3,6 @@ package com.leo.wifi;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -62,11 +61,7 @@ public class AppStartTest {
         assertTrue(started.toString(), started.contains(WifiMonitorService.class.getName()));
 
         // the remote configs, fetched 2 s after the start from the stub server
-        long deadline = System.currentTimeMillis() + 30000;
-        while (PreferenceUtils.getPreference(app, "show_free_wifi_count", -1) < 0) {
-            assertTrue("configs not fetched", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue("configs not fetched",
+                ConsoleEnv.idleUntil(() -> PreferenceUtils.getPreference(app, "show_free_wifi_count", -1) >= 0, 30000, 0));
     }
 }

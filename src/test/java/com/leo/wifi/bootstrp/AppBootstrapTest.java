@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.mobstat.StatService;
+import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.monitor.AppService;
 import com.leo.wifi.monitor.WifiMonitorService;
@@ -47,14 +48,10 @@ public class AppBootstrapTest {
         assertEquals(1, (int) PreferenceUtils.getPreference(app, "current_version_launch_time", 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (PreferenceUtils.getPreference(app, "key_full_screen_native_ad_showing_interval", -1L) < 0
-                || PreferenceUtils.getPreference(app, "ad_status_appwall_charging", -1) < 0
-                || PreferenceUtils.getPreference(app, "show_free_wifi_count", -1) < 0) {
-            assertTrue("configs not fetched", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue("configs not fetched", ConsoleEnv.idleUntil(() ->
+                PreferenceUtils.getPreference(app, "key_full_screen_native_ad_showing_interval", -1L) >= 0
+                && PreferenceUtils.getPreference(app, "ad_status_appwall_charging", -1) >= 0
+                && PreferenceUtils.getPreference(app, "show_free_wifi_count", -1) >= 0, 10000, 0));
         // values from stubs/data/backend (client, ad and common configs)
         assertEquals(3, (int) PreferenceUtils.getPreference(app, "show_free_wifi_count", -1));
         assertEquals(1, (int) PreferenceUtils.getPreference(app, "ad_status_result_security", -1));

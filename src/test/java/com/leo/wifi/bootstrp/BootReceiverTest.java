@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.WMApplication;
 import com.leo.wifi.utils.AutoSleepUtils;
 import com.leo.wifi.utils.PreferenceUtils;
@@ -64,12 +65,8 @@ public class BootReceiverTest {
         throw new AssertionError("no alarm at " + hour + ":" + minute + " in " + alarms.getScheduledAlarms());
     }
 
-    private static void waitForWifi(WifiManager wifi, boolean enabled) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (wifi.isWifiEnabled() != enabled) {
-            assertTrue("Wi-Fi not " + (enabled ? "on" : "off"), System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitForWifi(WifiManager wifi, boolean enabled) throws Exception {
+        assertTrue("Wi-Fi not " + (enabled ? "on" : "off"),
+                ConsoleEnv.idleUntil(() -> wifi.isWifiEnabled() == enabled, 5000, 0));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.WMApplication;
 
 import org.junit.Test;
@@ -70,12 +71,8 @@ public class AppServiceTest {
                         .build());
     }
 
-    private static void waitForForeground(Context context, String packageName) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!packageName.equals(AppDetector.getInstance(context).getForegroundPackage())) {
-            assertTrue("foreground app not seen: " + packageName, System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitForForeground(Context context, String packageName) throws Exception {
+        assertTrue("foreground app not seen: " + packageName,
+                ConsoleEnv.idleUntil(() -> packageName.equals(AppDetector.getInstance(context).getForegroundPackage()), 5000, 0));
     }
 }

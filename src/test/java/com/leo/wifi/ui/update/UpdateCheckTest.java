@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.leo.analytics.Tracker;
+import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.R;
 import com.leo.wifi.sdk.UpdateState;
 import com.leo.wifi.ui.HomeActivity;
@@ -31,32 +32,30 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
-    @Test
-    public void userIsToldTheRunningVersionIsTheLatest() throws Exception {
+    private static HomeActivity openSettingsTab() {
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("EXTRA_SWITCH_FRAG", "SettingsFragment");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, settings).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void userIsToldTheRunningVersionIsTheLatest() throws Exception {
+        HomeActivity home = openSettingsTab();
 
         home.findViewById(R.id.check_update).performClick();
         // stubs/data/analytics/release: this channel's newest release is version code 1, the app's own
         String latest = home.getString(R.string.update_latest);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!latest.equals(ShadowToast.getTextOfLatestToast())) {
-            assertTrue("no answer from the update check", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue("no answer from the update check",
+                ConsoleEnv.idleUntil(() -> latest.equals(ShadowToast.getTextOfLatestToast()), 10000, 0));
         assertFalse(UpdateState.isUpdateAvailable());
         assertEquals(View.GONE, home.findViewById(R.id.update_red_point).getVisibility());
     }
 
     @Test
     public void whenAnUpdateIsFoundTheSettingsTabShownAgainHasTheRedDot() throws Exception {
-        Intent settings = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("EXTRA_SWITCH_FRAG", "SettingsFragment");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, settings).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = openSettingsTab();
         assertEquals(View.GONE, home.findViewById(R.id.update_red_point).getVisibility());
         // the app as installed from a market with a newer release (stubs/data/analytics/release: 1.2 on google_play)
         Field market = Tracker.class.getDeclaredField("market");
@@ -64,12 +63,7 @@ public class UpdateCheckTest {
         market.set(Tracker.getInstance(null, null, null), "google_play");
 
         home.findViewById(R.id.check_update).performClick();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!UpdateState.isUpdateAvailable()) {
-            assertTrue("no update found", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue("no update found", ConsoleEnv.idleUntil(UpdateState::isUpdateAvailable, 10000, 0));
         home.findViewById(R.id.btn_wifi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.btn_setting).performClick();
