@@ -155,7 +155,7 @@ public class Tracker {
 			HttpPost httpPost = new HttpPost(targetUrl.getTitle());
 			/** http支持的数据方式 **/
 			if (targetUrl.getType() == 1) {
-				StringEntity plainPayload = new StringEntity(targetUrl.getText());
+				StringEntity plainPayload = new StringEntity(targetUrl.getText(), HTTP.UTF_8);
 				httpPost.setEntity(plainPayload);
 
 			} else if (targetUrl.getType() == 2) {
