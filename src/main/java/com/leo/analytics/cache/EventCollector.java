@@ -77,7 +77,7 @@ public final class EventCollector extends HandlerThread {
         // Events with empty or null content, or arriving before the handler exists, are dropped
         // silently.
         if (handler != null && content != null && content.length() != 0) {
-            if (logType == "wifi_upload") {
+            if ("wifi_upload".equals(logType)) {
                 // 用户直接立刻上报命令
                 uploadMode = "wifi_upload" ;
                 Tracker.logDebug(TAG, "wifi_upload , send now !");
