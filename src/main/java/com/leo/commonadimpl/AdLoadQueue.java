@@ -36,6 +36,7 @@ public class AdLoadQueue {
             if (helper != null) {
                 Logger.debug("native ad", "find next ad load task");
                 currentTask = helper;
+                lastStartMillis = System.currentTimeMillis();
                 final LoadTask task = helper;
                 MainThreads.post(new Runnable() {
                     @Override
