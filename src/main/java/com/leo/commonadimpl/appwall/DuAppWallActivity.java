@@ -14,8 +14,10 @@ public class DuAppWallActivity extends OfferWallAct {
     protected void onStop() {
         super.onStop();
         // Dropping the dialog on stop keeps it from leaking the window; onResume builds a new one.
-        if (popupDialog != null && popupDialog.isShowing()) {
-            popupDialog.dismiss();
+        if (popupDialog != null) {
+            if (popupDialog.isShowing()) {
+                popupDialog.dismiss();
+            }
             popupDialog = null;
         }
     }
@@ -61,8 +63,9 @@ public class DuAppWallActivity extends OfferWallAct {
                     @Override
                     public void run() {
                         // The 2 * 1000 = 2000 ms delay can outlast the activity, so the show is
-                        // skipped once it is finishing.
-                        if (!DuAppWallActivity.this.isFinishing()) {
+                        // skipped once it is finishing or this dialog was dropped or replaced.
+                        if (!DuAppWallActivity.this.isFinishing()
+                                && DuAppWallActivity.this.popupDialog == popupDialog) {
                             popupDialog.show();
                         }
                     }
