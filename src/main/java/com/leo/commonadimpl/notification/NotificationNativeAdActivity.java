@@ -27,6 +27,7 @@ public class NotificationNativeAdActivity extends Activity implements NativeAdLi
 
         loadPresenterPair();
         if (presenterPair == null) {
+            finish();
             return;
         }
 
