@@ -108,6 +108,9 @@ public class ScreenLockNativeAdWindowManager {
                 MainThreads.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!added) {
+                            return;
+                        }
                         if (drawer.isOpened()) {
                             expandWindowHeight();
                         } else {
