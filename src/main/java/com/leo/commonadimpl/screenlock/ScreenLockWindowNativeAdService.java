@@ -97,7 +97,9 @@ public class ScreenLockWindowNativeAdService extends Service implements NativeAd
                 @Override
                 public void run() {
                     Logger.debug("native ad", "native ad prepared, show screen lock native ad");
-                    adManager.attachContainer(cachedAd, null);
+                    if (adManager != null) {
+                        adManager.attachContainer(cachedAd, null);
+                    }
                 }
             }, 1000);
         }
