@@ -305,9 +305,9 @@ public class Campaign {
     }
 
 	/**
-	 * The headline, body, price, store and call to action must all be non-null, because toString()
-	 * is called on each of them. Only the icon and images may be missing, and then they become
-	 * null.
+	 * The headline, body and call to action must all be non-null, because toString() is called on
+	 * each of them. A missing price or store becomes an empty string, and a missing icon or image
+	 * becomes null.
 	 */
 	public static List<Campaign> fromAdMobSdkForAppInstallAd(NativeAppInstallAd ad) {
 		List<Campaign> list = new ArrayList<>();
@@ -316,9 +316,9 @@ public class Campaign {
 		Drawable icon = ad.getIcon() == null ? null : ad.getIcon().getDrawable();
 		Drawable img = (ad.getImages() == null || ad.getImages().isEmpty()) ? null
 			: ad.getImages().get(0).getDrawable();
-		String price = ad.getPrice().toString();
+		String price = ad.getPrice() == null ? "" : ad.getPrice().toString();
 		Double starRating = ad.getStarRating();
-		String store = ad.getStore().toString();
+		String store = ad.getStore() == null ? "" : ad.getStore().toString();
 		String cta = ad.getCallToAction().toString();
 
 		Campaign temp = newAdmobCampaign(Campaign.ADMOB_APP_TYPE, title, description,
@@ -382,8 +382,8 @@ public class Campaign {
             c.adWidth = campaign.getWidth();
             c.adHeight = campaign.getHeight();
             AdBannerView bannerView = new AdBannerView(LeoAdPlatform.getAppContext(), c.getImageUrl(), c.adWidth, c.adHeight);
-            // The view is held weakly, so it can be collected once nothing else references it.
-            // getBannerView() then returns null.
+            // The campaign also keeps a strong reference, so the view lives as long as the campaign.
+            c.mBannerView = bannerView;
             c.mAdView = new WeakReference<ViewGroup>(bannerView);
             list.add(c);
         }
@@ -422,6 +422,7 @@ public class Campaign {
     }
 
     public WeakReference<ViewGroup> mAdView = null;
+    private AdBannerView mBannerView = null;
 
     /**
      * Returns null when no view was set, when the view has been collected, or when the view is not
