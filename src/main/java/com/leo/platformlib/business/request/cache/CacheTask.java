@@ -44,8 +44,8 @@ public class CacheTask {
             @Override
             public void run() {
                 String coverUrl = campaign.getImageUrl();
-                // A null cover URL never changes coverState from LOADING, so the listener is never
-                // called and the task stays in the manager's map.
+                // A null cover URL counts as a failed cover download, so the listener is still
+                // called.
                 if (coverUrl != null) {
                     String dir = AdCacheUtils.getCacheDirectory();
                     String cacheName = AdCacheUtils.buildCacheFileName(ad, coverUrl);
@@ -76,6 +76,9 @@ public class CacheTask {
                         }
                     };
                     new ImageDownloader(l).download(coverUrl, new File(dir, cacheName).getAbsolutePath());
+                } else {
+                    coverState = CacheState.FAILED;
+                    notifyIfDone();
                 }
             }
         };
@@ -111,6 +114,9 @@ public class CacheTask {
                         }
                     };
                     new ImageDownloader(l).download(iconUrl, new File(dir, cacheName).getAbsolutePath());
+                } else {
+                    iconState = CacheState.FAILED;
+                    notifyIfDone();
                 }
             }
         };
