@@ -261,6 +261,7 @@ public class MNativeAd implements CacheObserver {
      */
     public void load(AdTypeObject adTypeObject, LeoListener listener) {
         clearEngine();
+        mAttemptsTimes = 0;
 
         prepareAdEngines();
 
