@@ -124,8 +124,11 @@ public class AdBannerView extends RelativeLayout {
                         mClose.setVisibility(View.VISIBLE);
                     }
                     // The parent must be a RelativeLayout with RelativeLayout params, or these
-                    // casts throw. The banner must still be attached when the image arrives.
+                    // casts throw. A banner detached before the image arrives skips the resize.
                     RelativeLayout parent = (RelativeLayout) getParent();
+                    if (parent == null) {
+                        break;
+                    }
                     RelativeLayout.LayoutParams parentLayoutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
                     parentLayoutParams.height = mHeight;
                     parentLayoutParams.width = mWidth;
