@@ -73,6 +73,7 @@ public class LeoMPNativeAd extends BaseNativeAd implements MoPubNative.MoPubNati
             mMoPubRenderer = null;
             mNativeAd.setMoPubNativeEventListener(null);
             mNativeAd.destroy();
+            mNativeAd = null;
         }
     }
 
