@@ -251,13 +251,15 @@ public class AdCacheManager2 implements EngineCallback {
             NativeImageCacher.pruneCache(slotId);
 
             if (!TextUtils.isEmpty(slotId)) {
-                if (this.cachedAds.containsKey(slotId)) {
-                    LinkedList<BaseNativeAd> peek = this.cachedAds.get(slotId);
-                    peek.addAll(ads);
-                } else {
-                    // The incoming list is stored as is, so later changes to this cache change the
-                    // caller's list too.
-                    this.cachedAds.put(slotId, ads);
+                synchronized (AdCacheManager2.class) {
+                    if (this.cachedAds.containsKey(slotId)) {
+                        LinkedList<BaseNativeAd> peek = this.cachedAds.get(slotId);
+                        peek.addAll(ads);
+                    } else {
+                        // The incoming list is stored as is, so later changes to this cache change the
+                        // caller's list too.
+                        this.cachedAds.put(slotId, ads);
+                    }
                 }
             }
 
@@ -340,24 +342,26 @@ public class AdCacheManager2 implements EngineCallback {
         }
     }
 
-    public synchronized void removeAd(String placementId, String adKey) {
+    public void removeAd(String placementId, String adKey) {
         if (placementId == null || adKey == null || cachedAds == null || cachedAds.isEmpty()) {
             return;
         }
-        LinkedList<BaseNativeAd> cache = cachedAds.get(placementId);
-        if (cache == null) {
-            return;
-        }
-
-        BaseNativeAd adToRemove = null;
-        // If more than one ad matches the key, the last match is the one removed.
-        for (BaseNativeAd ad : cache) {
-            if (ad != null && ad.toString().equals(adKey)) {
-                adToRemove = ad;
+        synchronized (AdCacheManager2.class) {
+            LinkedList<BaseNativeAd> cache = cachedAds.get(placementId);
+            if (cache == null) {
+                return;
             }
-        }
-        if (adToRemove != null) {
-            cache.remove(adToRemove);
+
+            BaseNativeAd adToRemove = null;
+            // If more than one ad matches the key, the last match is the one removed.
+            for (BaseNativeAd ad : cache) {
+                if (ad != null && ad.toString().equals(adKey)) {
+                    adToRemove = ad;
+                }
+            }
+            if (adToRemove != null) {
+                cache.remove(adToRemove);
+            }
         }
     }
 
