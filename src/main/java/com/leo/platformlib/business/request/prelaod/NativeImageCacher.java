@@ -55,7 +55,8 @@ public class NativeImageCacher {
                 // Files are stored under <external files path>/<slotId>/, and each file is named
                 // by the ad's key.
                 final String rootPath = FileUtils2.getExternalFilesPath(LeoAdPlatform.getAppContext());
-                final String cacheId = CacheKeys.toKey(ad.toString());
+                final String cacheId = CacheKeys.toKey(ad.toString()).concat(".")
+                        .concat(String.valueOf(campaigns.indexOf(campaign)));
 
                 final File path = new File(rootPath, slotId);
 
@@ -189,14 +190,8 @@ public class NativeImageCacher {
 
                 if (fileList != null && fileList.length > 0) {
                     for (File f : fileList) {
-                        if (cacheFiles != null && cacheFiles.size() > 0) {
-                            for (File safeFile : cacheFiles) {
-                                if (f != safeFile) {
-                                    if (safeFile != null) {
-                                        FileUtils2.deleteFile(safeFile.getAbsolutePath());
-                                    }
-                                }
-                            }
+                        if (f != null && !cacheFiles.contains(f)) {
+                            FileUtils2.deleteFile(f.getAbsolutePath());
                         }
                     }
                 }
