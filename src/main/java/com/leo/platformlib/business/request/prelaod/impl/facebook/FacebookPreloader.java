@@ -53,8 +53,8 @@ public class FacebookPreloader extends BasePreloader implements NativeAdsManager
     if (adLoader != null) {
       int ads = adLoader.b();
       Debug.d("AD_LOG_PL1", slotId + " facebook preload receive " + ads + " campaigns");
-      // loadedAds is never cleared here, so each success wraps every ad collected so far,
-      // including earlier batches.
+      // loadedAds is cleared first, so each success wraps only the ads of this batch.
+      loadedAds.clear();
       for (int i = 0; i < ads; i++) {
         NativeAd nativeAd = adLoader.c();
         loadedAds.add(nativeAd);
