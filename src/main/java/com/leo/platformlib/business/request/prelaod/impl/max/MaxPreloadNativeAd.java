@@ -26,6 +26,7 @@ public class MaxPreloadNativeAd extends BaseNativeAd implements AdListener {
   private final Context mContext;
   private LeoAdNative mNativeAd;
   private String mPlacementId;
+  private volatile boolean mLoaded;
 
   public MaxPreloadNativeAd(String slot, String placementId, AdTypeObject adType) {
     this.mContext = LeoAdPlatform.getAppContext();
@@ -68,6 +69,7 @@ public class MaxPreloadNativeAd extends BaseNativeAd implements AdListener {
     }
 
     campaignList = com.leo.platformlib.business.request.Campaign.fromMaxSDK(campaignData);
+    mLoaded = true;
 
     // onAdReady fires only after campaignList is filled, so the listener can read it straight
     // away.
@@ -78,6 +80,7 @@ public class MaxPreloadNativeAd extends BaseNativeAd implements AdListener {
 
   @Override public void onAdLoadError(int adErrorCode, String adErrorMessage) {
     Debug.d("AD_LOG_PL1", "max preload error error Code " + adErrorCode + " ErrorMsg " + adErrorMessage);
+    mLoaded = false;
     if (mEngineListener != null) {
       mEngineListener.onEngineFailed(engineKey, adErrorMessage);
     }
@@ -112,7 +115,7 @@ public class MaxPreloadNativeAd extends BaseNativeAd implements AdListener {
   }
 
   @Override public boolean isLoaded() {
-    return isNativeOkay();
+    return mLoaded && isNativeOkay();
   }
 
   @Override public void registerView(ViewGroup root, com.leo.platformlib.business.request.Campaign campaign) {
