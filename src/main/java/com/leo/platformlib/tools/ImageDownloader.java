@@ -15,8 +15,6 @@ public class ImageDownloader {
 
 	private DownloadListener listener;
 	
-	private String filePath;
-	
 	private final String tag = this.getClass().getSimpleName();
 	
 	public ImageDownloader(DownloadListener listener) {
@@ -30,6 +28,7 @@ public class ImageDownloader {
 	public void download(final String url, final String destPath){
 		AsyncTask<Void, Integer, Boolean> task = new AsyncTask<Void, Integer, Boolean>() {
 			private DownloadException exception;
+			private String filePath;
 
 			@Override
 			protected void onPreExecute() {
