@@ -39,12 +39,18 @@ public class PushService extends Service implements MessagePublisher {
 
   final void closeMqtt() {
     CloudPushHelper.assertMainThread();
-    try {
-      mqttClient.disconnect();
-      PushLog.logDebug(LOG_TAG, "mqtt client closed");
-    } catch (MqttException e) {
-      PushLog.logError(LOG_TAG, "close mqtt client", e);
-    }
+    final MqttClient client = mqttClient;
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          client.disconnect();
+          PushLog.logDebug(LOG_TAG, "mqtt client closed");
+        } catch (MqttException e) {
+          PushLog.logError(LOG_TAG, "close mqtt client", e);
+        }
+      }
+    }).start();
     mqttClient = null;
   }
 
@@ -103,7 +109,7 @@ public class PushService extends Service implements MessagePublisher {
     requestTopic = CloudPushHelper.getAppKey();
     mqttOptions = new MqttConnectOptions();
     mqttOptions.setCleanSession(true);
-    mqttOptions.setConnectionTimeout(15000);
+    mqttOptions.setConnectionTimeout(15);
     mqttOptions.setKeepAliveInterval(20);
 
     PushLog.logDebug(LOG_TAG, "onCreate");
