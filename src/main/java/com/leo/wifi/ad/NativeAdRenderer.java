@@ -41,6 +41,7 @@ public class NativeAdRenderer {
     private View adRootView;
     private Map<NativeAdViewComponent, View> componentViews = new HashMap<>();
     private ViewGroup coverContainer;
+    private MediaView facebookMediaView;
 
     public NativeAdRenderer(ViewGroup container) {
         this.container = container;
@@ -229,8 +230,11 @@ public class NativeAdRenderer {
         // The media view is set to autoplay on every connection, mobile data included.
         if (adMediaViewStub != null) {
             facebookCover = (MediaView) adMediaViewStub.inflate();
+            facebookMediaView = facebookCover;
             facebookCover.setAutoplay(true);
             facebookCover.setAutoplayOnMobile(true);
+        } else if (facebookMediaView != null) {
+            facebookCover = facebookMediaView;
         } else {
             ViewStub coverViewStub = (ViewStub) adRootView.findViewById(R.id.ad_cover_stub);
             if (coverViewStub != null) {
@@ -496,10 +500,16 @@ public class NativeAdRenderer {
         });
     }
 
+    private static void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     /**
      * adView, which here is the whole container, is moved into a new NativeAppInstallAdView.
-     * addView throws if adView already has a parent, so the container must have none at this
-     * point. If the AdMob media stub exists, the image view stays null and the media view shows
+     * Any wrapper from an earlier render is detached from adView first, so the container can be
+     * rendered again. If the AdMob media stub exists, the image view stays null and the media view shows
      * the cover.
      */
     private NativeAdView createAppInstallView(View adView, Campaign cm) {
@@ -528,6 +538,7 @@ public class NativeAdRenderer {
         ((FrameLayout.LayoutParams) adContainerLayoutParams).gravity = Gravity.CENTER;
         // Disabling clipping lets child views draw outside the wrapper's bounds.
         nativeAppInstallAdView.setClipChildren(false);
+        detachFromParent(adView);
         nativeAppInstallAdView.addView(adView, adContainerLayoutParams);
 
         nativeAppInstallAdView.setHeadlineView(titleView);
@@ -593,6 +604,7 @@ public class NativeAdRenderer {
         ViewGroup.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((FrameLayout.LayoutParams) adContainerLayoutParams).gravity = Gravity.CENTER;
         nativeContentAdView.setClipChildren(false);
+        detachFromParent(adView);
         nativeContentAdView.addView(adView, adContainerLayoutParams);
 
         nativeContentAdView.setHeadlineView(titleView);
@@ -648,6 +660,7 @@ public class NativeAdRenderer {
         ViewGroup.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((FrameLayout.LayoutParams) adContainerLayoutParams).gravity = Gravity.CENTER;
         nativeAdView.setClipChildren(false);
+        detachFromParent(adView);
         nativeAdView.addView(adView, adContainerLayoutParams);
 
         nativeAdView.setTitleView(titleView);
@@ -696,6 +709,7 @@ public class NativeAdRenderer {
         //把原始布局放在广告容器中
         ViewGroup.LayoutParams adContainerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((FrameLayout.LayoutParams) adContainerLayoutParams).gravity = Gravity.CENTER;
+        detachFromParent(adView);
         nativeAdView.addView(adView, adContainerLayoutParams);
 
         nativeAdView.setTitleView(titleView);
