@@ -154,8 +154,8 @@ public class WifiNetInfo {
         int third = Integer.parseInt(ipAddress[2]);
         int fourth = Integer.parseInt(ipAddress[3]);
 
-        int result = 0;
-        result = result + (first * 0x1000000);
+        long result = 0;
+        result = result + (first * 0x1000000L);
         result = result + (second * 0x10000);
         result = result + (third * 0x100);
         result = result + fourth;
