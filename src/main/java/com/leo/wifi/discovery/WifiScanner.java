@@ -52,8 +52,8 @@ public class WifiScanner {
     private volatile int totalCount = 0;
     private volatile int scannedCount = 0;
     /**
-     * Static, so each new scanner replaces the shared pool, and the pool of the previous one is
-     * never shut down here.
+     * Static, so each new scanner replaces the shared pool; the previous pool is shut down and
+     * finishes only the tasks it already holds.
      */
     private static ExecutorService executor;
 
@@ -62,6 +62,9 @@ public class WifiScanner {
     private ServiceListener serviceListener;
 
     public WifiScanner() {
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(30);
     }
 
@@ -218,7 +221,7 @@ public class WifiScanner {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         multicastLock = wifi.createMulticastLock("LOCAL-DNS-DISCOVERY");
         // The lock is reference counted, so each acquire needs a matching release.
-        // stopMulticastDns releases it only while jmDns is set.
+        // stopMulticastDns releases it, whether or not jmDns was set.
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
 
@@ -248,11 +251,11 @@ public class WifiScanner {
                 e.printStackTrace();
             }
             jmDns = null;
+        }
 
-            if (multicastLock != null) {
-                multicastLock.release();
-                multicastLock = null;
-            }
+        if (multicastLock != null) {
+            multicastLock.release();
+            multicastLock = null;
         }
     }
 
