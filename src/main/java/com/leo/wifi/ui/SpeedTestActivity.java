@@ -203,6 +203,8 @@ public class SpeedTestActivity extends BaseActivity {
             degree = (int) speed * 30/1000 + 120;
         }else if(speed <= 5000){
             degree = (int) speed * 30/5000 + 150;
+        }else{
+            degree = 180;
         }
         // The bands span 0..180 and the arrow's zero points sideways, so 90 is subtracted to match
         // the -90 start set in startSpeedTest.
