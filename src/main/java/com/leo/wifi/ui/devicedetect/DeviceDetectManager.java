@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that scans the connected Wi-Fi network for devices, keeps the current device list
@@ -435,7 +436,7 @@ public class DeviceDetectManager {
 
     public void addListener(DetectListener listener) {
         if (listeners == null) {
-            listeners = new LinkedList<>();
+            listeners = new CopyOnWriteArrayList<>();
         }
         listeners.add(listener);
     }
