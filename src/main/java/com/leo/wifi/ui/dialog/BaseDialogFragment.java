@@ -35,7 +35,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 			initViews(contentView);
 		} else {
 			ViewGroup viewGroup = (ViewGroup)contentView.getParent();  
-			viewGroup.removeView(contentView);
+			if (viewGroup != null) {
+				viewGroup.removeView(contentView);
+			}
 		}
 		
 		return contentView;
