@@ -90,7 +90,7 @@ public class HotspotSetDialog extends BaseDialog implements View.OnClickListener
 				if (switcherOpen) {
 					switcherOpen = false;
 					switcher.setImageResource(R.mipmap.ic_password_cipher_close);
-					passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					switcherOpen = true;
 					switcher.setImageResource(R.mipmap.ic_password_cipher_open);
