@@ -37,6 +37,7 @@ public class LoadingDialogManager {
         // show() is skipped while the fragment is added; the new content text is then ignored.
         if (loadingDialog != null && !loadingDialog.isAdded()) {
             loadingDialog.show(fragmentManager, "loading_dialog");
+            fragmentManager.executePendingTransactions();
         }
     }
 
