@@ -128,6 +128,10 @@ public class FloatWindowHelper implements FloatWindowView.FloatWindowViewListene
                 windowManager.addView(floatWindowView, layoutParams);
             } catch (Exception e) {
                 DebugLog.error("FloatWindowHelper", e.getMessage());
+                TrafficMonitor.getInstance().removeListener(floatWindowView);
+                floatWindowView.release();
+                floatWindowView = null;
+                return;
             }
             // Refreshes after the listener is added so the new view gets current traffic data at
             // once.
