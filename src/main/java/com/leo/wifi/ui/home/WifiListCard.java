@@ -280,7 +280,7 @@ public class WifiListCard extends RelativeLayout {
 
 			item.setOnClickListener(clickListener);
 
-			holder.nameView.setText(holder.network.apInfo.ssid);
+			holder.nameView.setText(holder.network.apInfo != null ? holder.network.apInfo.ssid : "");
 			holder.signalView.setImageLevel(holder.network.signalLevel);
 			holder.detailView.setOnClickListener(clickListener);
 			holder.detailView.setTag(holder.network);
