@@ -383,6 +383,9 @@ public class WifiListViewHeaderFunction
     private Runnable updateDeviceCountTask = new Runnable() {
         @Override
         public void run() {
+            if (WifiListViewHeaderFunction.this.connectDevicesText == null) {
+                return;
+            }
             Context context = WifiListViewHeaderFunction.this.getContext().getApplicationContext();
             DeviceDetectManager mgr = DeviceDetectManager.getInstance(context);
             int deviceCount = mgr.getDevices().size();
