@@ -285,7 +285,7 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 	private void onWifiEnableStart() {
 		DebugLog.log("asynEnableWifi", "handleWifiEnableStart");
 
-		// The switch stays locked until checkWifiState sees scan results, or until WiFi is
+		// The switch stays locked until checkWifiState runs after WiFi is enabled, or until WiFi is
 		// reported disabled.
 		wifiSwitch.setEnabled(false);
 
@@ -338,9 +338,13 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 			wifiSwitch.setChecked(WifiUtils.getWifiState() == 3 || WifiUtils.getWifiState() == 2);
 
 			wifiSwitch.setEnabled(true);
-		} else {
-			// poll again until scan results are available
+		} else if (wifiState == 3 && WifiUtils.isWifiEnabled2()) {
+			// no scan results yet: keep the switch usable and poll again until some are available
+			wifiSwitch.setEnabled(true);
 			handler.sendEmptyMessageDelayed(15, 200L);
+		} else {
+			// WiFi is no longer enabled: stop polling and unlock the switch
+			wifiSwitch.setEnabled(true);
 		}
 	}
 
