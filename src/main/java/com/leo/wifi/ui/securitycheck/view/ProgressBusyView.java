@@ -116,6 +116,7 @@ public class ProgressBusyView extends RelativeLayout implements SecurityChecker.
     public void reset() {
         this.currentStep = 0;
         this.elapsedDelay = 0;
+        this.resultState = 0;
         indicatorView.cellContainer.removeAllViews();
         indicatorView.addItems(stepNames);
         // 仅在连接了WIFI时开始扫描
