@@ -92,7 +92,9 @@ public class SignalEnhanceShortcutActivity extends BaseActivity {
             }
         }
 
-        ButterKnife.bind(this);
+        if (wifiEnabled && connected) {
+            ButterKnife.bind(this);
+        }
 
         // Translucent status bar is set only on API 19 and above.
         if (Build.VERSION.SDK_INT > 18) {
