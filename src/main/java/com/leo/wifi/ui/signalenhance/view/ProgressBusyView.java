@@ -97,8 +97,8 @@ public class ProgressBusyView extends RelativeLayout {
     }
 
     public void startPulses() {
-        // These are posted to container, but stopPulses removes them from handler, so the very
-        // first run of each pulse cannot be cancelled there; later repeats are posted on handler.
+        // These are posted to container, and later repeats on handler, so stopPulses removes them
+        // from both.
         container.post(fastPulse);
         // Slow rings begin 1 second after the fast ones.
         container.postDelayed(slowPulse, 1000);
@@ -107,6 +107,8 @@ public class ProgressBusyView extends RelativeLayout {
     public void stopPulses() {
         handler.removeCallbacks(fastPulse);
         handler.removeCallbacks(slowPulse);
+        container.removeCallbacks(fastPulse);
+        container.removeCallbacks(slowPulse);
     }
 
     private void addFastRing() {
