@@ -55,7 +55,7 @@ public class SpeedTestActivity extends BaseActivity {
      */
     private final int timeoutSeconds = SpeedTester.maxTestSeconds + 5;
     /**
-     * Set only by onTimeout. Address callbacks that arrive after it is set do nothing, so a late
+     * Set by onTimeout and onDestroy. Address callbacks that arrive after it is set do nothing, so a late
      * reply cannot start a test or show the failure view twice.
      */
     private boolean timedOut = false;
@@ -178,6 +178,11 @@ public class SpeedTestActivity extends BaseActivity {
         // The tester is a shared instance, so the test must be cancelled here, or it keeps running
         // and reporting to this listener after the screen closes.
         SpeedTester.getInstance().cancel();
+        timedOut = true;
+        handler.removeCallbacksAndMessages(null);
+        if (addressTask != null) {
+            addressTask.cancel();
+        }
         adPage.destroy();
     }
 
@@ -295,7 +300,7 @@ public class SpeedTestActivity extends BaseActivity {
      * Maps a speed to a dial angle in six bands, each covering 30 degrees, then shifts the result
      * by -90 so that 0 sits at the dial's start. For example, speed 50 falls in the 20–100 band,
      * giving 30 + 50*30/100 = 45, then 45 - 90 = -45. Speed 10 gives 10*30/20 = 15, then -75.
-     * Speeds above 5000 match no band, so degree stays 0 and the arrow ends at -90.
+     * Speeds above 5000 are held at the end of the last band, 180, so the arrow ends at 90.
      */
     public void updateArrow(float speed, int process) {
         //0， 1（30度），2（60度），3（90度），4（120度），5（150度）
@@ -316,6 +321,8 @@ public class SpeedTestActivity extends BaseActivity {
             degree = 120 + intSpeed * 30 / 1000;
         } else if (speed <= 5000) {
             degree = 150 + intSpeed * 30 / 5000;
+        } else {
+            degree = 180;
         }
 
         //要减去90度
