@@ -62,8 +62,9 @@ public class CircleView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // The circle is placed in a box built around the center point, not around the view's own
+        // The circle is placed in a box built around the center point, which is the view's own
         // middle.
+        center.set(w / 2, h / 2);
         bounds = computeBounds(w, h);
     }
 
