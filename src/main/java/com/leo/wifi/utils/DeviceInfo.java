@@ -81,9 +81,13 @@ public final class DeviceInfo {
         }
 
         //获取IMEI设备识别码
-        TelephonyManager manager = (TelephonyManager) WMApplication.getInstance().getSystemService(
-                Context.TELEPHONY_SERVICE);
-        this.imei = manager.getDeviceId();
+        try {
+            TelephonyManager manager = (TelephonyManager) WMApplication.getInstance().getSystemService(
+                    Context.TELEPHONY_SERVICE);
+            this.imei = manager.getDeviceId();
+        } catch (Exception e) {
+            DebugLog.error("DeviceInfo", "getImeiInfo fail!" + e.toString());
+        }
         if (TextUtils.isEmpty(imei)) {
             // A missing IMEI becomes "0", while a missing IMSI becomes "" in getImsi(); callers
             // must test each one differently.
@@ -503,12 +507,12 @@ public final class DeviceInfo {
 
             StringBuilder DNS_BUILDER = new StringBuilder();
             // A field value of 0 means no server; an address whose packed int has its top bit set
-            // is negative and is also left out.
-            if (dns1 > 0) {
+            // is negative and is still included.
+            if (dns1 != 0) {
                 DNS_BUILDER.append(ipv4ToString(dns1));
             }
-            if (dns2 > 0) {
-                if (dns1 > 0) {
+            if (dns2 != 0) {
+                if (dns1 != 0) {
                     DNS_BUILDER.append(", ");
                 }
                 DNS_BUILDER.append(ipv4ToString(dns2));
