@@ -116,9 +116,8 @@ public class StorageUtils {
 
     public static String getCropDir() {
 
-        // When external storage is not ready, rootDir stays "", so the path becomes "/WiFiMaster"
-        // at the filesystem root.
-        String rootDir = "";
+        // When external storage is not ready, rootDir stays the app's internal files directory.
+        String rootDir = WMApplication.getInstance().getFilesDir().toString();
         if (isExternalStorageReady()) {
             rootDir = Environment.getExternalStorageDirectory()
                     .toString();
