@@ -49,6 +49,9 @@ public class WifiUtils {
 			security = WifiConfigHelper.getSecurity(config);
 		}
 		List<WifiConfiguration> list = wm.getConfiguredNetworks();
+		if (list == null) {
+			return null;
+		}
 		for (WifiConfiguration c : list) {
 			if (c.SSID != null) {
 				if (ssid.equals(c.SSID) && security.equals(WifiConfigHelper.getSecurity(c))) {
