@@ -118,7 +118,7 @@ public class AddWifiDialog extends BaseDialog implements View.OnClickListener {
 				} else {
 					passwordVisible = true;
 					passwordSwitcher.setImageResource(R.mipmap.ic_password_cipher_open);
-					passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 
 				// Changing the input type can move the cursor, so it is put back at the end of any

@@ -79,7 +79,7 @@ public class PasswordEditDialog extends BaseDialog implements View.OnClickListen
                 if (passwordVisible) {
                     passwordVisible = false;
                     cipherSwitcher.setImageResource(R.mipmap.ic_password_cipher_close);
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordVisible = true;
                     cipherSwitcher.setImageResource(R.mipmap.ic_password_cipher_open);
