@@ -51,6 +51,7 @@ public class IndicatorView extends ScrollView {
     public void addItems(String[] items) {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        firstVisibleIndex = 0;
         for (int i = 0; i < items.length; ++i) {
             String txt = items[i];
             IndicatorCell cell = (IndicatorCell) inflater.inflate(
