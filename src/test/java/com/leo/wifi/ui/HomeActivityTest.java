@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.leo.wifi.ConsoleEnv;
 import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui.feedback.FeedbackActivity;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** J2 home, J3 Wi-Fi tab (switch, connecting to an AP), J10 settings tab, J22 user-guide shortcut. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,24 @@ public class HomeActivityTest {
                 .findViewById(R.id.titlebar_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wm.isWifiEnabled());
+    }
+
+    @Test
+    public void wifiTabSwitchIsUsableAgainWhenWifiComesOnWithNoNetworkInRange() {
+        ConsoleEnv.reset();
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(false);
+        shadowOf(wm).setScanResults(new ArrayList<ScanResult>());
+        HomeActivity home = start(launcher());
+        View wifiSwitch = home.getFragmentManager().findFragmentByTag("WifiFragment").getView()
+                .findViewById(R.id.titlebar_switch);
+
+        wifiSwitch.performClick();
+        HostState.apply();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wm.isWifiEnabled());
+        // no scan results yet: the user can still turn Wi-Fi off again
+        assertTrue(wifiSwitch.isEnabled());
     }
 
     @Test
