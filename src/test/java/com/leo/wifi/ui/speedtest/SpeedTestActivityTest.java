@@ -2,6 +2,7 @@ package com.leo.wifi.ui.speedtest;
 
 import com.leo.wifi.ConsoleEnv;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.leo.wifi.HostState;
 import com.leo.wifi.R;
 import com.leo.wifi.ui2.Ui2Env;
+import com.leo.wifi.utils.SpeedTester;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,26 @@ public class SpeedTestActivityTest {
         String body = new String(Files.readAllBytes(new File(uploads, String.valueOf(uploadsBefore)).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(body, body.contains("wifi/v1/speedtest/speed_a.bin"));
+    }
+
+    @Test
+    public void closedBeforeTheAddressesArriveNoTestRunsAndNothingIsBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostState.apply();
+        Ui2Env.scannedConsole(app);
+        final List<Intent> results = listen(app);
+
+        ConsoleEnv.fault("api.service.example/wifi/v1/config/dlslist", "delay 2000");
+        try {
+            SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class, fromNotification(app))
+                    .setup().pause().stop().destroy().get();
+
+            // a test started by the late reply would end within maxTestSeconds of it
+            assertFalse(ConsoleEnv.idleUntil(() -> !results.isEmpty(), (SpeedTester.maxTestSeconds + 5) * 1000));
+            assertTrue(activity.isDestroyed());
+        } finally {
+            ConsoleEnv.fault("api.service.example/wifi/v1/config/dlslist", null);
+        }
     }
 
     private static int count(File dir) {
