@@ -59,7 +59,7 @@ public class ProgressBusyView extends RelativeLayout {
 
     private void bindViews() {
         stages = getResources().getStringArray(R.array.signal_enhance_process);
-        container = (RelativeLayout) (RelativeLayout) findViewById(R.id.rlayout);
+        container = (RelativeLayout) findViewById(R.id.rlayout);
         logoView = findViewById(R.id.logo_done);
         indicator = (IndicatorView) findViewById(R.id.IndicatorView);
     }
