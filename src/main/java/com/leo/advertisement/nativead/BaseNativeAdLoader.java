@@ -255,7 +255,7 @@ public abstract class BaseNativeAdLoader implements RenderListener {
         mAdEntities.clear();
     }
 
-    public boolean isCached(AdSlot slot) {
+    public boolean removeCachedAd(AdSlot slot) {
         return AdCacheManager2.getInstance().removeCachedAd(slot);
     }
 

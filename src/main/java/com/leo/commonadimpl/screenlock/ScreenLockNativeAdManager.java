@@ -114,7 +114,7 @@ public class ScreenLockNativeAdManager extends BaseNativeAdLoader {
         if (windowManager != null) {
             windowManager.hide();
         }
-        isCached(adSlot);
+        removeCachedAd(adSlot);
     }
 
     @Override
