@@ -54,8 +54,7 @@ public class StorageUtils {
             file.setWritable(true, false);
             file.setExecutable(true, false);
         }
-        String path = file.toString();
-        return path;
+        return file.toString();
     }
 
     public static String getDownloadDir() {

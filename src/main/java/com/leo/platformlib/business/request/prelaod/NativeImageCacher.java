@@ -125,9 +125,8 @@ public class NativeImageCacher {
     public static boolean hasCachedImage(BaseNativeAd ad) {
         if (ad != null) {
             // only the first campaign's image is checked
-            String adImageUrl = ((Campaign) ad.getData().get(0)).getImageUrl();
-            boolean flag = new File(adImageUrl.replace("file://", "")).exists();
-            return flag;
+            String adImageUrl = ad.getData().get(0).getImageUrl();
+            return new File(adImageUrl.replace("file://", "")).exists();
         }
         return false;
     }
