@@ -338,13 +338,12 @@ public class WifiFragment extends BaseFragment implements View.OnClickListener, 
 			wifiSwitch.setChecked(WifiUtils.getWifiState() == 3 || WifiUtils.getWifiState() == 2);
 
 			wifiSwitch.setEnabled(true);
-		} else if (wifiState == 3 && WifiUtils.isWifiEnabled2()) {
-			// no scan results yet: keep the switch usable and poll again until some are available
-			wifiSwitch.setEnabled(true);
-			handler.sendEmptyMessageDelayed(15, 200L);
 		} else {
-			// WiFi is no longer enabled: stop polling and unlock the switch
+			// no scan results yet: the switch stays usable, and the poll goes on while WiFi stays enabled
 			wifiSwitch.setEnabled(true);
+			if (wifiState == 3 && WifiUtils.isWifiEnabled2()) {
+				handler.sendEmptyMessageDelayed(15, 200L);
+			}
 		}
 	}
 
