@@ -27,7 +27,6 @@ public class MaxCacheNativeAd extends CacheNativeAd implements AdListener {
 
     private final Context mContext = LeoAdPlatform.getAppContext();
     private String mPlacementId;
-    private volatile boolean mAdLoaded;
 
     public MaxCacheNativeAd(String slot, String placementId, AdTypeObject requestType) {
         this.mSlot = slot;
@@ -85,7 +84,6 @@ public class MaxCacheNativeAd extends CacheNativeAd implements AdListener {
         // campaignList is built before onAdReady so the listener can read the data when it is
         // called.
         updateCampaignSymbolForCache(campaignList);
-        mAdLoaded = true;
         if (mEngineListener != null) {
             mEngineListener.onAdReady();
         }
@@ -129,9 +127,9 @@ public class MaxCacheNativeAd extends CacheNativeAd implements AdListener {
 
     @Override
     public boolean isLoaded() {
-        // This is true only once an ad has arrived and the controller still exists. release()
-        // makes it false.
-        return mNativeAd != null && mAdLoaded;
+        // This is true only once an ad has arrived (onAdLoaded sets campaignList) and the
+        // controller still exists. release() makes it false.
+        return mNativeAd != null && campaignList != null;
     }
 
     @Override
