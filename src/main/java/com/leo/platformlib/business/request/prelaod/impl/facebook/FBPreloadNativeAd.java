@@ -10,7 +10,6 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.leo.platformlib.business.request.Campaign;
 import com.leo.platformlib.business.request.engine.BaseNativeAd;
-import com.leo.platformlib.business.request.engine.NativeAdEngineListener;
 import com.leo.platformlib.business.request.engine.NativeAdFlagLayout;
 import com.leo.platformlib.tools.Debug;
 
@@ -34,7 +33,6 @@ public class FBPreloadNativeAd extends BaseNativeAd implements AdListener {
 
   private NativeAd mNativeAd;
   List<Campaign> campaignList;
-  private NativeAdEngineListener mEngineListener;
 
   @Override public void loadAd() {
 
