@@ -71,4 +71,30 @@ public class WifiScannerTest {
             assertEquals("", r.getVendor());
         }
     }
+
+    @Test
+    public void aSubnetWiderThanA24IsSweptWhole() throws Exception {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = wm.getDhcpInfo();
+        dhcp.netmask = 0x00feffff; // 255.255.254.0, a /23: 127.0.0.1 to 127.0.1.254
+        shadowOf(wm).setDhcpInfo(dhcp);
+        final int[] total = {0};
+        WifiScanner scanner = new WifiScanner();
+        scanner.scan(RuntimeEnvironment.getApplication(), new WifiScanner.ScanCallback() {
+            @Override
+            public void onProgress(int all, int processed) {
+                total[0] = all;
+            }
+
+            @Override
+            public void onDeviceFound(ScanResult result) {
+            }
+        });
+        try {
+            assertTrue(ConsoleEnv.idleUntil(() -> total[0] > 0, 20000));
+        } finally {
+            scanner.stop();
+        }
+        assertEquals(510, total[0]);
+    }
 }
