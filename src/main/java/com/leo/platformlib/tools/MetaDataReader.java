@@ -23,6 +23,9 @@ public class MetaDataReader {
 		}
 		PackageManager pm = context.getPackageManager();
 		try {
+			if (pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData == null) {
+				return null;
+			}
 			if (type == String[].class) {
 				return pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getStringArray(key);
 			}
