@@ -72,6 +72,10 @@ public class AdPreloader {
 	}	
     }
 
+    public void setListener(PreloadListener listener) {
+        this.callback = listener;
+    }
+
     /**
      * 开启加载
      */
