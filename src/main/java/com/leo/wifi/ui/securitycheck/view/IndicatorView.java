@@ -52,6 +52,7 @@ public class IndicatorView extends ScrollView {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         firstVisibleIndex = 0;
+        scrollTo(0, 0);
         for (int i = 0; i < items.length; ++i) {
             String txt = items[i];
             IndicatorCell cell = (IndicatorCell) inflater.inflate(

@@ -56,6 +56,7 @@ public class IndicatorView extends ScrollView {
     public void populate(String[] texts) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         currentIndex = 0;
+        scrollTo(0, 0);
         for (int i = 0; i < texts.length; i++) {
             String text = texts[i];
             final IndicatorCell view = (IndicatorCell) inflater.inflate(R.layout.indicator_cell_signal_enhance, null);
