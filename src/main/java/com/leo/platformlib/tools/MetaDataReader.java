@@ -2,6 +2,7 @@ package com.leo.platformlib.tools;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.leo.platformlib.LeoAdPlatform;
 
@@ -23,17 +24,18 @@ public class MetaDataReader {
 		}
 		PackageManager pm = context.getPackageManager();
 		try {
-			if (pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData == null) {
+			Bundle metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			if (metaData == null) {
 				return null;
 			}
 			if (type == String[].class) {
-				return pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getStringArray(key);
+				return metaData.getStringArray(key);
 			}
 			if (type == String.class || type == null) {
-				return pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
+				return metaData.getString(key);
 			}
 			if (type == boolean.class) {
-				return pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean(key, false);
+				return metaData.getBoolean(key, false);
 			}
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
