@@ -181,12 +181,12 @@ public class WifiNetInfo {
     }
 
     private int netmaskToPrefix(String ipAddress) {
-        double hosts = 1D;
+        double blockSize = 1D;
         String[] details = ipAddress.split("\\.");
         for (String detail : details) {
-            hosts *= 256D - Double.parseDouble(detail);
+            blockSize *= 256D - Double.parseDouble(detail);
         }
-        return 32 - (int) Math.round(Math.log(hosts) / Math.log(2D));
+        return 32 - (int) Math.round(Math.log(blockSize) / Math.log(2D));
     }
 
     private String execForGroup(String bin, String path, String pattern) {
